@@ -1,0 +1,4 @@
+package de.fenravex.resultmanager.component;
+
+public interface ComponentViewer {
+}

@@ -137,7 +137,7 @@ public class MatchDetailComponent extends JPanel implements RebuildableComponent
 		this.detailArea.setText(this.matchDetailViewer.getMatchDetails());
 		this.detailArea.setEditable(this.matchDetailViewer.isEditable());
 		
-		final JButton[] applyButtons = this.buttonPanel.getButtons(1);
+		final Iterable<JButton> applyButtons = this.buttonPanel.getButtons(1);
 		for (JButton button : applyButtons) {
 			button.setVisible(this.matchDetailViewer.isEditable());
 		}

@@ -1,0 +1,74 @@
+package de.fenravex.resultmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import de.fenravex.resultmanager.component.ContestComponent;
+import de.fenravex.resultmanager.elements.Championship;
+import de.fenravex.resultmanager.elements.Hierarchy;
+import de.fenravex.resultmanager.elements.Match;
+import de.fenravex.resultmanager.elements.SeasonContext;
+import de.fenravex.resultmanager.elements.Standings;
+import de.fenravex.resultmanager.procs.DatabaseProcessor;
+import de.fenravex.resultmanager.procs.ResultParser;
+import de.fenravex.resultmanager.viewer.ChampionshipConfigurationViewer;
+import de.fenravex.resultmanager.viewer.ChampionshipViewer;
+import de.fenravex.resultmanager.viewer.CreateCompetitionViewer;
+import de.fenravex.resultmanager.viewer.SaveAsViewer;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Saves a context with a played round robin into the database and reads it back
+ * through a fresh {@link DatabaseProcessor}, i.e. from the record files only.
+ */
+public class SaveLoadTest {
+
+    @Rule
+    public final TemporaryFolder root = new TemporaryFolder();
+
+    @Test
+    public void savedContextComesBackFromFreshLoad() throws Exception {
+        System.setProperty("rm.root", root.getRoot().getPath());
+
+        // "save new" dialog for a contest: name context, season and contest, then save
+        ChampionshipViewer viewer = new ChampionshipViewer(null);
+        SaveAsViewer saveAs = new SaveAsViewer(viewer, Hierarchy.Position.contest, true);
+        saveAs.setSelectedItem(0, "Liga");
+        saveAs.setSelectedItem(1, "2024");
+        saveAs.setSelectedItem(2, "Pokal");
+        saveAs.performSave(false);
+
+        new ChampionshipConfigurationViewer(viewer).setSuffixValues("", new int[] {3, 1, 0});
+        new CreateCompetitionViewer(viewer).createCompetition(ContestTest.TEAMS, 0, 1, null, false);
+        ContestTest.enterResults(viewer.getComponentViewer(ContestComponent.Viewer.class), 6);
+        viewer.getChampionship().save(); // tool bar "save" on contest level
+
+        Field singleton = DatabaseProcessor.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+
+        SeasonContext context = DatabaseProcessor.getInstance().get(SeasonContext.class).getMember("Liga");
+        Championship loaded = context.getMember("2024").getMember("Pokal");
+
+        assertNotSame(viewer.getChampionship(), loaded);
+        assertEquals(new HashSet<>(ContestTest.TEAMS), context.getTeams());
+        assertEquals(new HashSet<>(ContestTest.TEAMS), new HashSet<>(loaded.getTeams()));
+        assertEquals(6, loaded.getMatchCount());
+        for (Match match : loaded.getMatches()) {
+            String result = ContestTest.resultOf(match.getTeam(Match.HOME), match.getTeam(Match.AWAY));
+            assertEquals(result, match.getProperty("result"));
+            assertEquals(result, ResultParser.makeParsable(match.getResult(Match.HOME), match.getResult(Match.AWAY)));
+        }
+        int[] points = new int[ContestTest.TEAMS.size()];
+        for (int i = 0; i < points.length; i++)
+            points[i] = loaded.getPointsFor(ContestTest.TEAMS.get(i), Standings.State.allResult);
+        assertEquals("Ajax, Benfica, Celtic, Dynamo", "[3, 4, 1, 9]", Arrays.toString(points));
+    }
+}

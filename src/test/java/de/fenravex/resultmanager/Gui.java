@@ -1,0 +1,170 @@
+package de.fenravex.resultmanager;
+
+import de.fenravex.resultmanager.component.ToolBar;
+import de.fenravex.resultmanager.controller.BrowserController;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+/**
+ * Drives the program as a user does: starts it through {@link BrowserController#main},
+ * performs the actions of its menus by action name, finds windows and their components.
+ */
+public final class Gui {
+
+    private static final long TIMEOUT = 20000;
+
+    private Gui() {
+    }
+
+    /**
+     * Starts the program on a new empty rm.root holding rm.ini and skip.cfg, so that no
+     * modal dialog waits, and returns its main frame.
+     */
+    public static JFrame start() throws Exception {
+        File root = Files.createTempDirectory("rm").toFile();
+        try (FileWriter ini = new FileWriter(new File(root, "rm.ini"))) {
+            ini.write("0\n0\n1000\n700\n #  #0");
+        }
+        new File(root, "skip.cfg").createNewFile();
+        System.setProperty("rm.root", root.getPath());
+        System.setProperty("dev", "true");
+        BrowserController.main(new String[0]);
+        return (JFrame) window(w -> w instanceof JFrame);
+    }
+
+    /** The menu bar items of the window that perform the named action, one per level for per-level actions. */
+    public static List<JMenuItem> items(JFrame window, String action) {
+        List<JMenuItem> items = new ArrayList<>();
+        for (JMenuItem item : all(window.getJMenuBar(), JMenuItem.class, i -> true)) {
+            ToolBar.ActionPath path = actionPath(item);
+            if (path != null && path.getName().equals(action))
+                items.add(item);
+        }
+        return items;
+    }
+
+    /** Performs the named action through its menu item; for per-level actions the item of the given level name. */
+    public static void perform(JFrame window, String action, String level) throws Exception {
+        for (JMenuItem item : items(window, action))
+            if (level == null || level.equals(item.getText())) {
+                onEdt(() -> { item.doClick(); return null; });
+                return;
+            }
+        throw new AssertionError("no menu item " + action + " " + level);
+    }
+
+    public static void perform(JFrame window, String action) throws Exception {
+        perform(window, action, null);
+    }
+
+    /** The action path a menu item of the tool bar performs, or null. */
+    static ToolBar.ActionPath actionPath(JComponent item) {
+        try {
+            for (java.awt.event.ActionListener l : item.getListeners(java.awt.event.ActionListener.class)) {
+                Field f = l.getClass().getDeclaredField("item2path");
+                f.setAccessible(true);
+                return ((Map<JComponent, ToolBar.ActionPath>) f.get(l)).get(item);
+            }
+        } catch (NoSuchFieldException e) {
+            return null;
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return null;
+    }
+
+    /** Waits for a showing window that the condition accepts. */
+    public static Window window(Predicate<Window> condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (System.currentTimeMillis() < end) {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && condition.test(w))
+                    return w;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no such window showing");
+    }
+
+    /** Waits for a showing window whose title contains the text. */
+    public static Window window(String title) throws InterruptedException {
+        return window(w -> title(w).contains(title));
+    }
+
+    static String title(Window w) {
+        return w instanceof Frame ? ((Frame) w).getTitle()
+                : w instanceof java.awt.Dialog ? ((java.awt.Dialog) w).getTitle() : "";
+    }
+
+    /** All components of the type below the container that the condition accepts, in tree order. */
+    public static <T extends Component> List<T> all(Container parent, Class<T> type, Predicate<T> condition) {
+        List<T> found = new ArrayList<>();
+        Component[] children = parent instanceof javax.swing.JMenu
+                ? ((javax.swing.JMenu) parent).getMenuComponents() : parent.getComponents();
+        for (Component c : children) {
+            if (type.isInstance(c) && condition.test(type.cast(c)))
+                found.add(type.cast(c));
+            if (c instanceof Container)
+                found.addAll(all((Container) c, type, condition));
+        }
+        return found;
+    }
+
+    /** The first component of the type below the container that the condition accepts. */
+    public static <T extends Component> T find(Container parent, Class<T> type, Predicate<T> condition) {
+        List<T> found = all(parent, type, condition);
+        if (found.isEmpty())
+            throw new AssertionError("no " + type.getSimpleName() + " found in " + parent);
+        return found.get(0);
+    }
+
+    /** Clicks the button with the text in the window. */
+    public static void click(Container window, String text) throws Exception {
+        AbstractButton button = find(window, AbstractButton.class, b -> text.equals(b.getText()));
+        onEdt(() -> { button.doClick(); return null; });
+    }
+
+    /** Runs the code on the event dispatch thread and returns its result. */
+    public static <T> T onEdt(Callable<T> code) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(code.call());
+            } catch (Exception e) {
+                error.set(e);
+            }
+        });
+        if (error.get() != null)
+            throw error.get();
+        return result.get();
+    }
+
+    /** Waits until the condition holds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (!onEdt(condition)) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("condition not reached");
+            Thread.sleep(100);
+        }
+    }
+}

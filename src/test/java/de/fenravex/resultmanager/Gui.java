@@ -1,7 +1,14 @@
 package de.fenravex.resultmanager;
 
 import de.fenravex.resultmanager.component.ToolBar;
+import de.fenravex.resultmanager.component.ContestComponent;
 import de.fenravex.resultmanager.controller.BrowserController;
+import de.fenravex.resultmanager.elements.Hierarchy;
+import de.fenravex.resultmanager.procs.HierarchyBrowser;
+import de.fenravex.resultmanager.viewer.ChampionshipConfigurationViewer;
+import de.fenravex.resultmanager.viewer.ChampionshipViewer;
+import de.fenravex.resultmanager.viewer.CreateCompetitionViewer;
+import de.fenravex.resultmanager.viewer.SaveAsViewer;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -22,7 +29,9 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 /**
  * Drives the program as a user does: starts it through {@link BrowserController#main},
@@ -35,11 +44,42 @@ public final class Gui {
     private Gui() {
     }
 
-    /**
-     * Starts the program on a new empty rm.root holding rm.ini and skip.cfg, so that no
-     * modal dialog waits, and returns its main frame.
-     */
+    /** Starts the program on an empty database and returns its main frame. */
     public static JFrame start() throws Exception {
+        root();
+        BrowserController.main(new String[0]);
+        return (JFrame) window(w -> w instanceof JFrame);
+    }
+
+    /**
+     * Starts the program on a database holding the context "Liga", its season "2024" and
+     * its contest "Pokal": the four teams of {@link ContestTest} in a played round robin
+     * with 3/1/0 points, saved as the tool bar saves it.
+     */
+    public static JFrame startWithContest() throws Exception {
+        root();
+        saveContest();
+        BrowserController.main(new String[0]);
+        return (JFrame) window(w -> w instanceof JFrame);
+    }
+
+    /** Creates and saves that contest through the "save new" dialog's viewer, the dialogs' viewers and the contest table. */
+    static ChampionshipViewer saveContest() throws Exception {
+        ChampionshipViewer viewer = new ChampionshipViewer(null);
+        SaveAsViewer saveAs = new SaveAsViewer(viewer, Hierarchy.Position.contest, true);
+        saveAs.setSelectedItem(0, "Liga");
+        saveAs.setSelectedItem(1, "2024");
+        saveAs.setSelectedItem(2, "Pokal");
+        saveAs.performSave(false);
+        new ChampionshipConfigurationViewer(viewer).setSuffixValues("", new int[] {3, 1, 0});
+        new CreateCompetitionViewer(viewer).createCompetition(ContestTest.TEAMS, 0, 1, null, false);
+        ContestTest.enterResults(viewer.getComponentViewer(ContestComponent.Viewer.class), 6);
+        viewer.getChampionship().save();
+        return viewer;
+    }
+
+    /** A new rm.root holding rm.ini and skip.cfg, so that no modal dialog waits on start. */
+    private static void root() throws Exception {
         File root = Files.createTempDirectory("rm").toFile();
         try (FileWriter ini = new FileWriter(new File(root, "rm.ini"))) {
             ini.write("0\n0\n1000\n700\n #  #0");
@@ -47,8 +87,6 @@ public final class Gui {
         new File(root, "skip.cfg").createNewFile();
         System.setProperty("rm.root", root.getPath());
         System.setProperty("dev", "true");
-        BrowserController.main(new String[0]);
-        return (JFrame) window(w -> w instanceof JFrame);
     }
 
     /** The menu bar items of the window that perform the named action, one per level for per-level actions. */
@@ -74,6 +112,23 @@ public final class Gui {
 
     public static void perform(JFrame window, String action) throws Exception {
         perform(window, action, null);
+    }
+
+    /** Selects the tree node of the main window reached by the names, e.g. "Liga", "2024", "Pokal", as a click does. */
+    public static void select(JFrame window, String... names) throws Exception {
+        JTree tree = find(window, JTree.class, t -> true);
+        onEdt(() -> {
+            TreePath path = new TreePath(tree.getModel().getRoot());
+            for (String name : names) {
+                HierarchyBrowser.TreeNode node = (HierarchyBrowser.TreeNode) path.getLastPathComponent();
+                for (int i = 0; i < node.getChildCount(); i++)
+                    if (name.equals(node.getChildAt(i).getHierarchy().getName()))
+                        path = path.pathByAddingChild(node.getChildAt(i));
+            }
+            tree.setSelectionPath(path);
+            return null;
+        });
+        Thread.sleep(500);
     }
 
     /** The action path a menu item of the tool bar performs, or null. */

@@ -3,18 +3,13 @@ package de.fenravex.resultmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
-import de.fenravex.resultmanager.component.ContestComponent;
 import de.fenravex.resultmanager.elements.Championship;
-import de.fenravex.resultmanager.elements.Hierarchy;
 import de.fenravex.resultmanager.elements.Match;
 import de.fenravex.resultmanager.elements.SeasonContext;
 import de.fenravex.resultmanager.elements.Standings;
 import de.fenravex.resultmanager.procs.DatabaseProcessor;
 import de.fenravex.resultmanager.procs.ResultParser;
-import de.fenravex.resultmanager.viewer.ChampionshipConfigurationViewer;
 import de.fenravex.resultmanager.viewer.ChampionshipViewer;
-import de.fenravex.resultmanager.viewer.CreateCompetitionViewer;
-import de.fenravex.resultmanager.viewer.SaveAsViewer;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -37,18 +32,7 @@ public class SaveLoadTest {
     public void savedContextComesBackFromFreshLoad() throws Exception {
         System.setProperty("rm.root", root.getRoot().getPath());
 
-        // "save new" dialog for a contest: name context, season and contest, then save
-        ChampionshipViewer viewer = new ChampionshipViewer(null);
-        SaveAsViewer saveAs = new SaveAsViewer(viewer, Hierarchy.Position.contest, true);
-        saveAs.setSelectedItem(0, "Liga");
-        saveAs.setSelectedItem(1, "2024");
-        saveAs.setSelectedItem(2, "Pokal");
-        saveAs.performSave(false);
-
-        new ChampionshipConfigurationViewer(viewer).setSuffixValues("", new int[] {3, 1, 0});
-        new CreateCompetitionViewer(viewer).createCompetition(ContestTest.TEAMS, 0, 1, null, false);
-        ContestTest.enterResults(viewer.getComponentViewer(ContestComponent.Viewer.class), 6);
-        viewer.getChampionship().save(); // tool bar "save" on contest level
+        ChampionshipViewer viewer = Gui.saveContest();
 
         Field singleton = DatabaseProcessor.class.getDeclaredField("singleton");
         singleton.setAccessible(true);

@@ -192,6 +192,7 @@ public class DateFormat
    * Sets the pattern used for parsing to given date.
    */
   public void setInputPattern( String pattern ) {
+  	inputFormat = getFormat( inputFormat, pattern );
   	this.inputPattern = pattern;
   }
   
@@ -199,6 +200,7 @@ public class DateFormat
    * Sets the pattern to format the date.
    */
   public void setOutputPattern( String pattern ) {
+  	outputFormat = getFormat( outputFormat, pattern );
   	this.outputPattern = pattern;
   }
 

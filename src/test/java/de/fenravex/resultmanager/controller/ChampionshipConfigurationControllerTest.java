@@ -1,0 +1,113 @@
+package de.fenravex.resultmanager.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import de.fenravex.resultmanager.Gui;
+import de.fenravex.resultmanager.component.ConfirmationButtonPanel;
+import de.fenravex.resultmanager.component.StringConstants;
+import de.fenravex.resultmanager.elements.ChampionshipLookConfiguration;
+import de.fenravex.swing.Textable;
+import de.fenravex.util.Strings;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GridBagLayout;
+import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * Job 9: Contest > Configure changes the points of a win and the visible standings columns;
+ * a point value that is no number is refused with a message.
+ */
+public class ChampionshipConfigurationControllerTest {
+
+    @Test
+    public void pointsAndColumnsReachTheStandings() throws Exception {
+        JFrame frame = Gui.startWithContest();
+        Gui.select(frame, "Liga", "2024", "Pokal");
+        Gui.perform(frame, "configureContest");
+        Window dialog = Gui.window(StringConstants.get("configure"));
+
+        // win, draw and loss fields of the default suffix
+        List<JTextField> points = Gui.all(dialog, JTextField.class, f -> f.getColumns() == 3);
+        type(points.get(1), "x");
+        assertEquals(StringConstants.get("err_point_values_not_numeric"), answer());
+        assertEquals("1", Gui.onEdt(points.get(1)::getText));
+
+        type(points.get(0), "2");
+        Gui.click(dialog, StringConstants.get("column_label") + " '" + ChampionshipLookConfiguration.PERCENT_HEADER + "'");
+        confirm(frame, dialog);
+
+        // Dynamo won its three matches: 6 points now, no percentage column any more
+        List<String> standings = Gui.onEdt(() -> rows(frame, ChampionshipLookConfiguration.GAMES_HEADER));
+        assertTrue(standings.toString(), standings.contains("1. Dynamo 3 3 0 0 6 : 3 +3 6 : 0 6"));
+        assertFalse(standings.toString(), standings.toString().contains("%"));
+    }
+
+    /**
+     * Clicks OK in the dialog, waits until it closes and selects the contest again, so that the main window shows
+     * it anew: {@link Gui#startWithContest()} makes the contest in this JVM before the program starts, so the
+     * program's change listener is not attached to it and the main window does not follow the dialog by itself.
+     */
+    static void confirm(JFrame frame, Window dialog) throws Exception {
+        Gui.click(dialog, ConfirmationButtonPanel.OK_BUTTON);
+        Gui.await(() -> !dialog.isShowing());
+        Gui.select(frame, "Liga", "2024");
+        Gui.select(frame, "Liga", "2024", "Pokal");
+    }
+
+    /** Types the text into the field and leaves it, as the tab key does; a message it raises waits for {@link #answer()}. */
+    static void type(JTextField field, String text) throws Exception {
+        Gui.onEdt(() -> { field.setText(text); return null; });
+        SwingUtilities.invokeLater(() -> {
+            for (FocusListener listener : field.getFocusListeners())
+                listener.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+        });
+        Gui.onEdt(() -> null);
+    }
+
+    /** Closes the next message dialog through its button and returns its message. */
+    static String answer() throws Exception {
+        JOptionPane pane = Gui.find(Gui.window(StringConstants.get("attention")), JOptionPane.class, p -> true);
+        JButton ok = Gui.find(pane, JButton.class, b -> true);
+        Gui.onEdt(() -> { ok.doClick(); return null; });
+        return String.valueOf(pane.getMessage());
+    }
+
+    /** The cells of the window's table whose column header shows the text. */
+    static Container table(Container window, String header) {
+        JScrollPane pane = Gui.find(window, JScrollPane.class, p -> p.getColumnHeader() != null
+                && !Gui.all((Container) p.getColumnHeader().getView(), JComponent.class,
+                        c -> c instanceof Textable && header.equals(((Textable) c).getText())).isEmpty());
+        return (Container) ((Container) pane.getViewport().getView()).getComponent(0);
+    }
+
+    /** The rows of that table as shown: the non-blank cells of each row joined by blanks. */
+    static List<String> rows(Container window, String header) {
+        Container table = table(window, header);
+        Map<Integer, String> rows = new TreeMap<>();
+        for (Component cell : table.getComponents()) {
+            String text = Strings.preventNull(((Textable) cell).getText()).trim();
+            if (!text.isEmpty())
+                rows.merge(((GridBagLayout) table.getLayout()).getConstraints(cell).gridy, text, (a, b) -> a + " " + b);
+        }
+        return new ArrayList<>(rows.values());
+    }
+}

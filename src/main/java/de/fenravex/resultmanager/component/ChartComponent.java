@@ -902,7 +902,7 @@ public class ChartComponent extends AbstractStatisticComponent<ChartComponent.Vi
 					{
 						graphics2d.setPaint(Color.black);
 						graphics2d.drawString(checkBox.getText(), x, y);
-						graphics2d.setPaint(((JButton) panel.getComponent(2)).getBackground());
+						graphics2d.setPaint(((LabelButton) panel.getComponent(2)).getBackground());
 						graphics2d.drawLine(x, y + 1, x + fontMetrics.stringWidth(checkBox.getText()), y + 1);
 						x += width;
 						if (x > rowHeaderSize.width + columnHeaderSize.width - width)

@@ -249,7 +249,7 @@ public class PrintProcessor {
 						pageRow = HEAD_LINES_MARGIN;
 						pageCount++;
 					}
-					pageRow += endRow - startRow + HEAD_LINES_MARGIN;
+					pageRow += endRow - startRow + (championshipRows.isDataRow(startRow) && championshipRows.isHeaderRow(championshipRows.getPreviousBlankRow(startRow) + 1) ? HEAD_LINES_MARGIN : championshipRows.isBlankRow(startRow) ? 0 : 1) + 1;
 				}
 			}
 			return pageCount;
@@ -323,7 +323,7 @@ public class PrintProcessor {
 				if (pageIndex == 0) {
 
 					// is data row
-					if (championshipRows.isDataRow(startRow)) {
+					if (championshipRows.isDataRow(startRow) && championshipRows.isHeaderRow(championshipRows.getPreviousBlankRow(startRow) + 1)) {
 
 						// print headline
 						printRow(championshipRows, championshipRows.getPreviousBlankRow(startRow) + 1, g2d, pageRow++);
@@ -336,7 +336,7 @@ public class PrintProcessor {
 				} else {
 
 					// increase page row
-					pageRow += endRow - startRow + (championshipRows.isDataRow(startRow) ? HEAD_LINES_MARGIN : 1);
+					pageRow += endRow - startRow + (championshipRows.isDataRow(startRow) && championshipRows.isHeaderRow(championshipRows.getPreviousBlankRow(startRow) + 1) ? HEAD_LINES_MARGIN : championshipRows.isBlankRow(startRow) ? 0 : 1);
 				}
 				if (endRow == lastRow) {
 					pageRow++;

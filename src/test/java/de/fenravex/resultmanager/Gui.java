@@ -222,4 +222,21 @@ public final class Gui {
             Thread.sleep(100);
         }
     }
+
+    /** The texts of the showing labels and text fields below the container, one line per table row, top to bottom. */
+    public static List<String> rows(Container parent) throws Exception {
+        Callable<List<String>> read = () -> {
+            java.util.TreeMap<Integer, java.util.TreeMap<Integer, String>> rows = new java.util.TreeMap<>();
+            for (Component c : all(parent, Component.class, j -> j instanceof de.fenravex.swing.Textable && j.isShowing())) {
+                String text = ((de.fenravex.swing.Textable) c).getText();
+                if (text != null)
+                    rows.computeIfAbsent(c.getLocationOnScreen().y, y -> new java.util.TreeMap<>()).put(c.getLocationOnScreen().x, text);
+            }
+            List<String> lines = new ArrayList<>();
+            for (java.util.TreeMap<Integer, String> row : rows.values())
+                lines.add(String.join(" ", row.values()).trim().replaceAll(" +", " "));
+            return lines;
+        };
+        return SwingUtilities.isEventDispatchThread() ? read.call() : onEdt(read);
+    }
 }

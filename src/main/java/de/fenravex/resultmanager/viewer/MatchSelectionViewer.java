@@ -319,6 +319,13 @@ public class MatchSelectionViewer extends AbstractViewer implements
 				}
 			}
 		}
+		if (reqTeam != null) {
+			Collection<String> reqTeams = new HashSet<String>(ignoreAliases ? Collections.<String> emptySet() : context.getTeam(reqTeam).getAliases());
+			reqTeams.add(reqTeam);
+			filter.setTeams(reqTeams);
+			filter.setMode(MatchProcessor.ONE_TEAM_MODE);
+			matches = MatchProcessor.getInstance(matches).getMatches(new HashSet<Match>(), filter);
+		}
 		matches.addAll(this.matches);
 		this.matches = new PoolList<Match>(comparator.sort(new PoolList<Match>(matches)).elements());
 		progressable.setValue(0);

@@ -223,7 +223,7 @@ public final class Gui {
         }
     }
 
-    /** The texts of the showing labels and text fields below the container, one line per table row, top to bottom. */
+    /** The texts of the showing labels and text fields below the container, one line per table row, top to bottom, blank rows left out. */
     public static List<String> rows(Container parent) throws Exception {
         Callable<List<String>> read = () -> {
             java.util.TreeMap<Integer, java.util.TreeMap<Integer, String>> rows = new java.util.TreeMap<>();
@@ -234,7 +234,8 @@ public final class Gui {
             }
             List<String> lines = new ArrayList<>();
             for (java.util.TreeMap<Integer, String> row : rows.values())
-                lines.add(String.join(" ", row.values()).trim().replaceAll(" +", " "));
+                if (!String.join("", row.values()).trim().isEmpty())
+                    lines.add(String.join(" ", row.values()).trim().replaceAll(" +", " "));
             return lines;
         };
         return SwingUtilities.isEventDispatchThread() ? read.call() : onEdt(read);

@@ -222,4 +222,18 @@ public final class Gui {
             Thread.sleep(100);
         }
     }
+
+    /**
+     * As {@link #startWithContest()}, but the program reads the contest from its records as after a
+     * restart, so that its windows follow changes of the contest (the program listens to loaded contests).
+     */
+    public static JFrame startWithLoadedContest() throws Exception {
+        root();
+        saveContest();
+        Field singleton = de.fenravex.resultmanager.procs.DatabaseProcessor.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        BrowserController.main(new String[0]);
+        return (JFrame) window(w -> w instanceof JFrame);
+    }
 }

@@ -1,0 +1,115 @@
+package de.fenravex.resultmanager.controller;
+
+import de.fenravex.resultmanager.Gui;
+import de.fenravex.resultmanager.component.ConfirmationButtonPanel;
+import de.fenravex.resultmanager.elements.SeasonContext;
+import de.fenravex.resultmanager.procs.DatabaseProcessor;
+import de.fenravex.swing.ActionListener;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+/**
+ * What a user reads in the program's tables and messages and types into its fields.
+ */
+final class Screen {
+
+    private Screen() {
+    }
+
+    /** On the event dispatch thread: the texts of the showing labels and text fields of the pane, one line per row. */
+    static List<String> rows(Container pane) {
+        return new ArrayList<>(rowMap(pane).values());
+    }
+
+    private static Map<Integer, String> rowMap(Container pane) {
+        Map<Integer, String> rows = new TreeMap<>();
+        for (Component c : Gui.all(pane, Component.class, c -> c.isShowing()
+                && (c instanceof JLabel || c instanceof JTextComponent))) {
+            String text = c instanceof JLabel ? ((JLabel) c).getText() : ((JTextComponent) c).getText();
+            if (text != null && !text.trim().isEmpty())
+                rows.merge(y(pane, c), text.trim(), (a, b) -> a + " " + b);
+        }
+        return rows;
+    }
+
+    private static int y(Container pane, Component c) {
+        return SwingUtilities.convertPoint(c.getParent(), c.getLocation(), pane).y;
+    }
+
+    /** On the event dispatch thread: whether a row of the pane ends with the text, e.g. "Ajax - Benfica 1:2". */
+    static boolean shows(Container pane, String row) {
+        return rows(pane).stream().anyMatch(r -> r.endsWith(row));
+    }
+
+    /** Waits until the pane shows rows ending with the texts. */
+    static void await(Container pane, String... rows) throws Exception {
+        Gui.await(() -> Arrays.stream(rows).allMatch(row -> shows(pane, row)));
+    }
+
+    /** Types the text into the table field that shows the old text in a row containing the given text. */
+    static void type(Container pane, String row, String old, String text) throws Exception {
+        type(Gui.onEdt(() -> {
+            Map<Integer, String> rows = rowMap(pane);
+            return Gui.find(pane, JTextField.class, f -> f.isShowing() && old.equals(f.getText())
+                    && rows.get(y(pane, f)).contains(row));
+        }), text);
+    }
+
+    /** Clicks into the field, replaces its text and presses Enter. */
+    static void type(JTextField field, String text) throws Exception {
+        Gui.onEdt(() -> field.requestFocusInWindow());
+        Gui.await(() -> field.isFocusOwner());
+        enter(field, text);
+    }
+
+    /** Replaces the text of the field and presses Enter. */
+    static void enter(JTextField field, String text) throws Exception {
+        Gui.onEdt(() -> {
+            field.setText(text);
+            field.postActionEvent();
+            return null;
+        });
+    }
+
+    /** Types the name into the dialog's name box of the level (0 context, 1 season, 2 contest) and presses OK. */
+    static void name(Window dialog, int level, String name) throws Exception {
+        JComboBox box = Gui.all(dialog, JComboBox.class, c -> true).get(level);
+        enter((JTextField) box.getEditor().getEditorComponent(), name);
+        Gui.click(dialog, ConfirmationButtonPanel.OK_BUTTON);
+    }
+
+    /** Waits until the dialog's OK button has done its work, its messages answered. */
+    static void done(Window dialog) throws Exception {
+        JButton ok = Gui.find(dialog, JButton.class, b -> ConfirmationButtonPanel.OK_BUTTON.equals(b.getText()));
+        Gui.await(() -> !((ActionListener) ok.getActionListeners()[0]).isInAction());
+    }
+
+    /** The text of the message or question the window shows. */
+    static String message(Window window) {
+        return (String) Gui.find(window, JOptionPane.class, p -> true).getMessage();
+    }
+
+    /** The contexts as a restart reads them: a fresh load of the database's records. */
+    static SeasonContext context(String name) throws Exception {
+        Field singleton = DatabaseProcessor.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        return DatabaseProcessor.getInstance().get(SeasonContext.class).getMember(name);
+    }
+}

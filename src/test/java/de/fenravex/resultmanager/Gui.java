@@ -4,6 +4,8 @@ import de.fenravex.resultmanager.component.ToolBar;
 import de.fenravex.resultmanager.component.ContestComponent;
 import de.fenravex.resultmanager.controller.BrowserController;
 import de.fenravex.resultmanager.elements.Hierarchy;
+import de.fenravex.resultmanager.elements.SeasonContext;
+import de.fenravex.resultmanager.procs.DatabaseProcessor;
 import de.fenravex.resultmanager.procs.HierarchyBrowser;
 import de.fenravex.resultmanager.viewer.ChampionshipConfigurationViewer;
 import de.fenravex.resultmanager.viewer.ChampionshipViewer;
@@ -54,13 +56,33 @@ public final class Gui {
     /**
      * Starts the program on a database holding the context "Liga", its season "2024" and
      * its contest "Pokal": the four teams of {@link ContestTest} in a played round robin
-     * with 3/1/0 points, saved as the tool bar saves it.
+     * with 3/1/0 points, saved as the tool bar saves it. The program reads it from its records
+     * as after a restart, so that its windows follow changes of the contest.
      */
     public static JFrame startWithContest() throws Exception {
         root();
         saveContest();
+        return launch();
+    }
+
+    /** Starts the program on the database of rm.root, read afresh from its records, and returns its main frame. */
+    static JFrame launch() throws Exception {
+        freshLoad();
         BrowserController.main(new String[0]);
         return (JFrame) window(w -> w instanceof JFrame);
+    }
+
+    /** Drops the loaded database, so that the next access reads it from its record files only. */
+    private static void freshLoad() throws Exception {
+        Field singleton = DatabaseProcessor.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+    /** The context as a restart reads it: a fresh load of the database's records. */
+    public static SeasonContext context(String name) throws Exception {
+        freshLoad();
+        return DatabaseProcessor.getInstance().get(SeasonContext.class).getMember(name);
     }
 
     /** Creates and saves that contest through the "save new" dialog's viewer, the dialogs' viewers and the contest table. */
@@ -79,7 +101,7 @@ public final class Gui {
     }
 
     /** A new rm.root holding rm.ini and skip.cfg, so that no modal dialog waits on start. */
-    private static void root() throws Exception {
+    static void root() throws Exception {
         File root = Files.createTempDirectory("rm").toFile();
         try (FileWriter ini = new FileWriter(new File(root, "rm.ini"))) {
             ini.write("0\n0\n1000\n700\n #  #0");
@@ -156,7 +178,11 @@ public final class Gui {
                     return w;
             Thread.sleep(100);
         }
-        throw new AssertionError("no such window showing");
+        List<String> showing = new ArrayList<>();
+        for (Window w : Window.getWindows())
+            if (w.isShowing())
+                showing.add(w.getClass().getSimpleName() + " '" + title(w) + "'");
+        throw new AssertionError("no such window showing, only " + showing);
     }
 
     /** Waits for a showing window whose title contains the text. */

@@ -34,11 +34,7 @@ public class SaveLoadTest {
 
         ChampionshipViewer viewer = Gui.saveContest();
 
-        Field singleton = DatabaseProcessor.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-
-        SeasonContext context = DatabaseProcessor.getInstance().get(SeasonContext.class).getMember("Liga");
+        SeasonContext context = Gui.context("Liga");
         Championship loaded = context.getMember("2024").getMember("Pokal");
 
         assertNotSame(viewer.getChampionship(), loaded);

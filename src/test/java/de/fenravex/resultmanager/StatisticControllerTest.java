@@ -53,13 +53,7 @@ public class StatisticControllerTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        File root = Files.createTempDirectory("rm").toFile();
-        try (FileWriter ini = new FileWriter(new File(root, "rm.ini"))) {
-            ini.write("0\n0\n1000\n700\n #  #0");
-        }
-        new File(root, "skip.cfg").createNewFile();
-        System.setProperty("rm.root", root.getPath());
-        System.setProperty("dev", "true");
+        Gui.root();
 
         // places need a team comparator: the classic one, built as the team comparator builder does
         TeamComparatorBuilderViewer builder = new TeamComparatorBuilderViewer();
@@ -75,8 +69,7 @@ public class StatisticControllerTest {
         closed.getChampionship().save();
         saveOpenContest();
 
-        BrowserController.main(new String[0]);
-        frame = (JFrame) Gui.window(w -> w instanceof JFrame);
+        frame = Gui.launch();
     }
 
     /** "Liga" > "2025" > "Pokal" as {@link Gui#saveContest()} builds it, Ajax winning everything. */

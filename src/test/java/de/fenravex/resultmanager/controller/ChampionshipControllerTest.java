@@ -71,17 +71,9 @@ public class ChampionshipControllerTest {
         }
     }
 
-    /**
-     * Waits for the number of marks on the contest table, selecting the season and the contest again as a user does
-     * to see them: the contest of {@link Gui#startWithContest} was saved before the program started, so the program
-     * does not follow its mark changes.
-     */
+    /** Waits for the number of marks on the contest table. */
     private static void awaitMarks(int count) throws Exception {
-        for (int i = 0; i < 20 && Gui.onEdt(() -> markButtons(true).size()) != count; i++) {
-            Gui.select(frame, "Liga", "2024");
-            Gui.select(frame, "Liga", "2024", "Pokal");
-        }
-        assertEquals(count, (int) Gui.onEdt(() -> markButtons(true).size()));
+        Gui.await(() -> markButtons(true).size() == count);
     }
 
     /** The mark buttons of the contest table rows in the main window, those showing a mark or those not. */

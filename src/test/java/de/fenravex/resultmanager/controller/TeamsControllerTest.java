@@ -74,10 +74,7 @@ public class TeamsControllerTest {
         assertTrue(Gui.rows(frame).contains("1. AFC Ajax 3 1 0 2 4 : 5 -1 3 : 6 3 33%"));
 
         // what the teams window stored, read back by a fresh database
-        Field singleton = DatabaseProcessor.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-        SeasonContext context = DatabaseProcessor.getInstance().get(SeasonContext.class).getMember("Liga");
+        SeasonContext context = Gui.context("Liga");
         Team ajax = context.getTeam("AFC Ajax");
         assertEquals("NL", ajax.getNationality());
         assertEquals("Founded 1900", ajax.getDetails());

@@ -75,8 +75,10 @@ public class Standings extends TeamTable {
 
         if (update == 1 || update < 0) {
             if (!isMarkedStandings() && match.isMarked())
-                getMarked().notifyMatchChange(match, update, changes);
-            updateStandingsProperties(match, update == 1, getPointsConfig());
+                getMarked().notifyMatchChange(match, update, match);
+            // an added or removed marked match is counted for the marked standings by updateStandingsProperties below
+            if (changes == null)
+                updateStandingsProperties(match, update == 1, getPointsConfig());
         } else if (Match.isUpdated(2, update)) {
             getMarked().notifyMatchChange(match.isMarked() ? match : changes, changes.isMarked() ? 1 : -1, null);
         } else if (!isMarkedStandings()) {

@@ -222,4 +222,19 @@ public final class Gui {
             Thread.sleep(100);
         }
     }
+
+    /**
+     * Like {@link #startWithContest()}, but the program reads the saved contest back from rm.root/db
+     * as on a restart, so that its windows follow edits of the contest (the program attaches its
+     * change listener to contests it loads or creates, not to one saved before it started).
+     */
+    public static JFrame restartWithContest() throws Exception {
+        root();
+        saveContest();
+        Field singleton = de.fenravex.resultmanager.procs.DatabaseProcessor.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        BrowserController.main(new String[0]);
+        return (JFrame) window(w -> w instanceof JFrame);
+    }
 }

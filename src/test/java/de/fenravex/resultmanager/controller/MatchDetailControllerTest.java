@@ -15,6 +15,7 @@ import de.fenravex.resultmanager.elements.SeasonContext;
 import de.fenravex.resultmanager.procs.DatabaseProcessor;
 
 import java.awt.Window;
+import java.awt.event.ActionListener;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -45,17 +46,14 @@ public class MatchDetailControllerTest {
         Gui.find(dialog, JLabel.class, l -> (first.getTeam(0) + " - " + first.getTeam(1)).equals(l.getText()));
         type(dialog, "Goals: 12' Smit, 55' Bakker");
         Gui.click(dialog, ConfirmationButtonPanel.OK_BUTTON);
-        Gui.await(() -> !dialog.isShowing());
+        Gui.await(() -> !dialog.isShowing() && Tables.icon(contest, ACTION_SHOW_DETAIL, 0) == Icons.get("contest_component_detail"));
 
         Window second = open(1);
         type(second, "Rain, 12000 spectators");
         Gui.click(second, ConfirmationButtonPanel.APPLY_BUTTON);
-        Gui.await(() -> pokal.getMatch(1).getDetails().startsWith("Rain"));
+        Gui.await(() -> Tables.icon(contest, ACTION_SHOW_DETAIL, 1) == Icons.get("contest_component_detail"));
         Gui.click(second, ConfirmationButtonPanel.CLOSE_BUTTON);
         Gui.await(() -> !second.isShowing());
-
-        Gui.await(() -> Tables.icon(contest, ACTION_SHOW_DETAIL, 1) == Icons.get("contest_component_detail"));
-        assertSame(Icons.get("contest_component_detail"), Tables.icon(contest, ACTION_SHOW_DETAIL, 0));
         assertSame(Icons.get("contest_component_empty_detail"), Tables.icon(contest, ACTION_SHOW_DETAIL, 2));
         assertEquals("Pokal*", Tables.selectedNode(frame));
 
@@ -66,6 +64,9 @@ public class MatchDetailControllerTest {
         // saved with the contest and read back from the records
         Gui.perform(frame, "save", "Pokal");
         Gui.await(() -> Tables.selectedNode(frame).equals("Pokal"));
+        for (ActionListener menu : Gui.items(frame, "save").get(0).getActionListeners())
+            if (menu instanceof de.fenravex.swing.ActionListener) // busy until the records are written
+                Gui.await(() -> !((de.fenravex.swing.ActionListener) menu).isInAction());
         Field singleton = DatabaseProcessor.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);

@@ -212,6 +212,14 @@ public final class Gui {
     /** The first component of the type below the container that the condition accepts. */
     public static <T extends Component> T find(Container parent, Class<T> type, Predicate<T> condition) {
         List<T> found = all(parent, type, condition);
+        // a window being built on a worker thread gets its components a little later
+        for (long end = System.currentTimeMillis() + TIMEOUT; found.isEmpty() && !SwingUtilities.isEventDispatchThread()
+                && System.currentTimeMillis() < end; found = all(parent, type, condition))
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         if (found.isEmpty())
             throw new AssertionError("no " + type.getSimpleName() + " found in " + parent);
         return found.get(0);
@@ -239,10 +247,20 @@ public final class Gui {
         return result.get();
     }
 
-    /** Waits until the condition holds. */
+    /**
+     * Waits until the condition holds. The program rebuilds its windows on worker threads, so a
+     * condition that meets a window in the middle of a rebuild is tried again.
+     */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT;
-        while (!onEdt(condition)) {
+        while (true) {
+            try {
+                if (onEdt(condition))
+                    return;
+            } catch (RuntimeException rebuilding) {
+                if (System.currentTimeMillis() > end)
+                    throw rebuilding;
+            }
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("condition not reached");
             Thread.sleep(100);

@@ -68,6 +68,7 @@ public class BuilderControllerTest {
         select(dialog, "German");
         confirm(frame, dialog);
 
+        Gui.await(() -> rows(frame, ChampionshipLookConfiguration.GAMES_HEADER).get(0).startsWith("1. Ajax "));
         List<String> standings = Gui.onEdt(() -> rows(frame, ChampionshipLookConfiguration.GAMES_HEADER));
         assertEquals(Arrays.asList("1. Ajax", "2. Benfica", "3. Celtic", "4. Dynamo"), standings.stream()
                 .map(row -> row.substring(0, row.indexOf(' ', 3))).collect(Collectors.toList()));

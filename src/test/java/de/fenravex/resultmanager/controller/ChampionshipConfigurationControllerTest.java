@@ -56,21 +56,15 @@ public class ChampionshipConfigurationControllerTest {
         confirm(frame, dialog);
 
         // Dynamo won its three matches: 6 points now, no percentage column any more
+        Gui.await(() -> rows(frame, ChampionshipLookConfiguration.GAMES_HEADER).contains("1. Dynamo 3 3 0 0 6 : 3 +3 6 : 0 6"));
         List<String> standings = Gui.onEdt(() -> rows(frame, ChampionshipLookConfiguration.GAMES_HEADER));
-        assertTrue(standings.toString(), standings.contains("1. Dynamo 3 3 0 0 6 : 3 +3 6 : 0 6"));
         assertFalse(standings.toString(), standings.toString().contains("%"));
     }
 
-    /**
-     * Clicks OK in the dialog, waits until it closes and selects the contest again, so that the main window shows
-     * it anew: {@link Gui#startWithContest()} makes the contest in this JVM before the program starts, so the
-     * program's change listener is not attached to it and the main window does not follow the dialog by itself.
-     */
+    /** Clicks OK in the dialog and waits until it closes. */
     static void confirm(JFrame frame, Window dialog) throws Exception {
         Gui.click(dialog, ConfirmationButtonPanel.OK_BUTTON);
         Gui.await(() -> !dialog.isShowing());
-        Gui.select(frame, "Liga", "2024");
-        Gui.select(frame, "Liga", "2024", "Pokal");
     }
 
     /** Types the text into the field and leaves it, as the tab key does; a message it raises waits for {@link #answer()}. */

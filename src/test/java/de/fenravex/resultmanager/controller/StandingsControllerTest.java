@@ -50,6 +50,7 @@ public class StandingsControllerTest {
         confirm(frame, dialog);
 
         // Benfica 1/1/1 with 4 points gets 10 points more, Dynamo one more lost game
+        Gui.await(() -> rows(frame, GAMES).contains("1. Benfica 3 1 1 1 4 : 4 0 14 : 4 14 33%"));
         List<String> standings = Gui.onEdt(() -> rows(frame, GAMES));
         assertTrue(standings.toString(), standings.contains("1. Benfica 3 1 1 1 4 : 4 0 14 : 4 14 33%"));
         assertTrue(standings.toString(), standings.contains("1. Dynamo 4 3 0 1 6 : 3 +3 9 : 0 9 75%"));

@@ -2,6 +2,7 @@ package de.fenravex.resultmanager;
 
 import de.fenravex.resultmanager.component.ToolBar;
 import de.fenravex.resultmanager.component.ContestComponent;
+import de.fenravex.resultmanager.component.StringConstants;
 import de.fenravex.resultmanager.controller.BrowserController;
 import de.fenravex.resultmanager.elements.Hierarchy;
 import de.fenravex.resultmanager.elements.SeasonContext;
@@ -31,8 +32,10 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.tree.TreePath;
 
 /**
@@ -283,5 +286,14 @@ public final class Gui {
             return lines;
         };
         return SwingUtilities.isEventDispatchThread() ? read.call() : onEdt(read);
+    }
+
+    /** Waits for the program's message, closes it with OK and returns its text. */
+    public static String answer() throws Exception {
+        Window dialog = window(StringConstants.get("attention"));
+        String text = String.valueOf(find(dialog, JOptionPane.class, p -> true).getMessage());
+        click(dialog, UIManager.getString("OptionPane.okButtonText"));
+        await(() -> !dialog.isShowing());
+        return text;
     }
 }

@@ -11,7 +11,6 @@ import de.fenravex.resultmanager.procs.DatabaseProcessor;
 import de.fenravex.resultmanager.procs.ResultParser;
 import de.fenravex.resultmanager.viewer.ChampionshipViewer;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 

@@ -9,7 +9,6 @@ import de.fenravex.resultmanager.component.ConfirmationButtonPanel;
 import de.fenravex.resultmanager.component.ContestComponent;
 import de.fenravex.resultmanager.component.HallOfFameComponent;
 import de.fenravex.resultmanager.component.StringConstants;
-import de.fenravex.resultmanager.controller.BrowserController;
 import de.fenravex.resultmanager.elements.Hierarchy;
 import de.fenravex.resultmanager.viewer.ChampionshipConfigurationViewer;
 import de.fenravex.resultmanager.viewer.ChampionshipViewer;
@@ -19,10 +18,7 @@ import de.fenravex.resultmanager.viewer.TeamComparatorBuilderViewer;
 import de.fenravex.swing.ComboBox;
 
 import java.awt.Window;
-import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;

@@ -57,9 +57,9 @@ public class ContestComponentTest {
 
         // harmless mistakes: each shows its message, the match keeps its teams
         Tables.type(contest, KEY_DATE, 2, "12.08.2024");
-        assertEquals(StringConstants.get("date_not_parsable"), Tables.message());
+        assertEquals(StringConstants.get("date_not_parsable"), Gui.answer());
         Tables.type(contest, KEY_RESULT, 2, "2-x");
-        assertEquals(StringConstants.get("result_not_parsable_exception"), Tables.message());
+        assertEquals(StringConstants.get("result_not_parsable_exception"), Gui.answer());
         awaitStanding("Ajax 3 3");
         assertEquals(Arrays.asList("Ajax", "Celtic", -1), teamsAndWinState(pokal.getMatch(6)));
 

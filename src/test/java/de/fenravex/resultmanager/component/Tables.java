@@ -9,7 +9,6 @@ import de.fenravex.swing.Textable;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GridBagLayout;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -20,12 +19,10 @@ import java.util.concurrent.Callable;
 import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 import javax.swing.tree.TreePath;
 
 /**
@@ -129,15 +126,6 @@ public final class Tables {
                     && ((de.fenravex.swing.ActionListener) listener).isInAction())
                 return false;
         return true;
-    }
-
-    /** Waits for the program's message, closes it with OK and returns its text. */
-    public static String message() throws Exception {
-        Window dialog = Gui.window(StringConstants.get("attention"));
-        String text = String.valueOf(Gui.find(dialog, JOptionPane.class, p -> true).getMessage());
-        Gui.click(dialog, UIManager.getString("OptionPane.okButtonText"));
-        Gui.await(() -> !dialog.isShowing());
-        return text;
     }
 
     /** The text the tree shows for its selected node, e.g. "Pokal*" while the contest is unsaved. */

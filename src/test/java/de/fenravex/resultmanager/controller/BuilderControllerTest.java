@@ -1,6 +1,5 @@
 package de.fenravex.resultmanager.controller;
 
-import static de.fenravex.resultmanager.controller.ChampionshipConfigurationControllerTest.answer;
 import static de.fenravex.resultmanager.controller.ChampionshipConfigurationControllerTest.confirm;
 import static de.fenravex.resultmanager.controller.ChampionshipConfigurationControllerTest.rows;
 import static de.fenravex.resultmanager.controller.ChampionshipConfigurationControllerTest.table;
@@ -58,7 +57,7 @@ public class BuilderControllerTest {
         name(builder, "German");
         addPattern(builder, StringConstants.get("input"), "dd.MM.yyyy");
         addPattern(builder, StringConstants.get("output"), "qq");
-        assertTrue(answer().contains("'q'"));
+        assertTrue(Gui.answer().contains("'q'"));
         addPattern(builder, StringConstants.get("output"), "dd.MM.yy");
         save(builder, "German");
 
@@ -105,7 +104,7 @@ public class BuilderControllerTest {
         Gui.onEdt(() -> { combo.setSelectedItem(item); return null; });
     }
 
-    /** Chooses input or output, types the pattern and adds it; a message it raises waits for {@link ChampionshipConfigurationControllerTest#answer()}. */
+    /** Chooses input or output, types the pattern and adds it; a message it raises waits for {@link Gui#answer()}. */
     private static void addPattern(Window builder, String element, String pattern) throws Exception {
         choose(builder, 1, element);
         JTextField field = Gui.find(builder, JTextField.class, f -> !(f.getParent() instanceof JComboBox));
@@ -118,7 +117,7 @@ public class BuilderControllerTest {
     /** Saves the builder's chain, answers the message and closes the builder. */
     private static void save(Window builder, String name) throws Exception {
         Gui.click(builder, ConfirmationButtonPanel.SAVE_BUTTON);
-        assertEquals(name + " " + StringConstants.get("successfully_saved"), answer());
+        assertEquals(name + " " + StringConstants.get("successfully_saved"), Gui.answer());
         ConfirmationButtonPanel buttons = Gui.find(builder, ConfirmationButtonPanel.class, p -> true);
         Gui.await(() -> !buttons.getButtonActionListener().isInAction());
         Gui.click(builder, ConfirmationButtonPanel.CLOSE_BUTTON);

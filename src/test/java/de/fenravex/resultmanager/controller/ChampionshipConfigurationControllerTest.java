@@ -22,10 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -48,7 +46,7 @@ public class ChampionshipConfigurationControllerTest {
         // win, draw and loss fields of the default suffix
         List<JTextField> points = Gui.all(dialog, JTextField.class, f -> f.getColumns() == 3);
         type(points.get(1), "x");
-        assertEquals(StringConstants.get("err_point_values_not_numeric"), answer());
+        assertEquals(StringConstants.get("err_point_values_not_numeric"), Gui.answer());
         assertEquals("1", Gui.onEdt(points.get(1)::getText));
 
         type(points.get(0), "2");
@@ -67,7 +65,7 @@ public class ChampionshipConfigurationControllerTest {
         Gui.await(() -> !dialog.isShowing());
     }
 
-    /** Types the text into the field and leaves it, as the tab key does; a message it raises waits for {@link #answer()}. */
+    /** Types the text into the field and leaves it, as the tab key does; a message it raises waits for {@link Gui#answer()}. */
     static void type(JTextField field, String text) throws Exception {
         Gui.onEdt(() -> { field.setText(text); return null; });
         SwingUtilities.invokeLater(() -> {
@@ -75,14 +73,6 @@ public class ChampionshipConfigurationControllerTest {
                 listener.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
         });
         Gui.onEdt(() -> null);
-    }
-
-    /** Closes the next message dialog through its button and returns its message. */
-    static String answer() throws Exception {
-        JOptionPane pane = Gui.find(Gui.window(StringConstants.get("attention")), JOptionPane.class, p -> true);
-        JButton ok = Gui.find(pane, JButton.class, b -> true);
-        Gui.onEdt(() -> { ok.doClick(); return null; });
-        return String.valueOf(pane.getMessage());
     }
 
     /** The cells of the window's table whose column header shows the text. */

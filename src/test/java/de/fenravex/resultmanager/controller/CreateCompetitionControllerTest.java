@@ -40,7 +40,7 @@ public class CreateCompetitionControllerTest {
         Window dialog = Gui.window(StringConstants.get("create_competition"));
 
         Gui.click(dialog, ConfirmationButtonPanel.CREATE_BUTTON);
-        assertEquals(StringConstants.get("err_not_enough_items"), Tables.message());
+        assertEquals(StringConstants.get("err_not_enough_items"), Gui.answer());
         assertEquals(6, pokal.getMatchCount());
 
         // all teams of the context, then a new one typed into the team box
@@ -55,7 +55,7 @@ public class CreateCompetitionControllerTest {
         Gui.click(dialog, StringConstants.get("double"));
         Gui.click(dialog, StringConstants.get("create_rounds_from_pattern_label"));
         Gui.click(dialog, ConfirmationButtonPanel.CREATE_BUTTON);
-        assertEquals(StringConstants.get("competition_created"), Tables.message());
+        assertEquals(StringConstants.get("competition_created"), Gui.answer());
         Gui.click(dialog, ConfirmationButtonPanel.CLOSE_BUTTON);
 
         // 5 teams, 2 x 5 rounds of 2 matches; each ordered pairing once, nobody twice in a round

@@ -20,9 +20,7 @@ import java.util.zip.ZipFile;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.UIManager;
 
 import org.junit.Test;
 
@@ -41,11 +39,11 @@ public class DatabaseDialogTest {
 
         // the dialog proposes today's file; a name too short is refused
         assertEquals(name, choose(frame, "backup", "ab.bak"));
-        assertEquals("Name too short", answer());
+        assertEquals("Name too short", Gui.answer());
         assertFalse(new File(root, "ab.bak").exists());
 
         choose(frame, "backup", name);
-        assertEquals(StringConstants.get("backup_success_message"), answer());
+        assertEquals(StringConstants.get("backup_success_message"), Gui.answer());
         File[] records = db.listFiles((dir, file) -> file.startsWith("Championship_"));
         try (ZipFile zip = new ZipFile(new File(root, name))) {
             assertNotNull(zip.getEntry(records[0].getName()));
@@ -54,7 +52,7 @@ public class DatabaseDialogTest {
         // the contest's record is lost, the restore brings it back
         assertTrue(records[0].delete());
         choose(frame, "restore", name);
-        assertEquals(StringConstants.get("restore_success_message"), answer());
+        assertEquals(StringConstants.get("restore_success_message"), Gui.answer());
         assertTrue(records[0].exists());
         Championship pokal = DatabaseProcessor.getInstance().get(SeasonContext.class).getMember("Liga")
                 .getMember("2024").getMember("Pokal");
@@ -70,14 +68,5 @@ public class DatabaseDialogTest {
         String proposed = Gui.onEdt(() -> { String text = name.getText(); name.setText(file); return text; });
         Gui.click(dialog, StringConstants.get(action + "_button"));
         return proposed;
-    }
-
-    /** The text of the message that follows, answered with OK. */
-    private static String answer() throws Exception {
-        Window message = Gui.window(StringConstants.get("attention"));
-        String text = String.valueOf(Gui.find(message, JOptionPane.class, p -> true).getMessage());
-        Gui.click(message, UIManager.getString("OptionPane.okButtonText"));
-        Gui.await(() -> !message.isShowing());
-        return text;
     }
 }

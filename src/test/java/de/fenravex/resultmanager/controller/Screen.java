@@ -2,14 +2,11 @@ package de.fenravex.resultmanager.controller;
 
 import de.fenravex.resultmanager.Gui;
 import de.fenravex.resultmanager.component.ConfirmationButtonPanel;
-import de.fenravex.resultmanager.elements.SeasonContext;
-import de.fenravex.resultmanager.procs.DatabaseProcessor;
 import de.fenravex.swing.ActionListener;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;

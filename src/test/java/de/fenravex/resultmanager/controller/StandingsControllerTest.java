@@ -1,6 +1,5 @@
 package de.fenravex.resultmanager.controller;
 
-import static de.fenravex.resultmanager.controller.ChampionshipConfigurationControllerTest.answer;
 import static de.fenravex.resultmanager.controller.ChampionshipConfigurationControllerTest.confirm;
 import static de.fenravex.resultmanager.controller.ChampionshipConfigurationControllerTest.rows;
 import static de.fenravex.resultmanager.controller.ChampionshipConfigurationControllerTest.table;
@@ -42,7 +41,7 @@ public class StandingsControllerTest {
 
         JTextField benficaPoints = cell(dialog, "Benfica", StandingsComponent.KEY_POINTS);
         type(benficaPoints, "abc");
-        assertEquals("'abc' " + StringConstants.get("is_not_numeric"), answer());
+        assertEquals("'abc' " + StringConstants.get("is_not_numeric"), Gui.answer());
         assertEquals("0", Gui.onEdt(benficaPoints::getText));
 
         type(benficaPoints, "10");

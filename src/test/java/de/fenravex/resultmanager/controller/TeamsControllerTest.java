@@ -8,7 +8,6 @@ import de.fenravex.resultmanager.component.ConfirmationButtonPanel;
 import de.fenravex.resultmanager.component.StringConstants;
 import de.fenravex.resultmanager.elements.SeasonContext;
 import de.fenravex.resultmanager.elements.Team;
-import de.fenravex.resultmanager.procs.DatabaseProcessor;
 import de.fenravex.swing.ComboBox;
 
 import java.awt.Window;
@@ -16,7 +15,6 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;

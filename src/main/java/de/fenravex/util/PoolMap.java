@@ -2,7 +2,10 @@ package de.fenravex.util;
 
 import java.io.Serializable;
 import java.util.AbstractMap;
+import java.util.AbstractSet;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -94,10 +97,39 @@ public class PoolMap<K, V> extends AbstractMap<K, V> implements Serializable {
   } // clear()
 
   /**
-   * The returned set and its iterator can be used to remove entries.
+   * The returned set and its iterator can be used to remove entries. As with the
+   * other pools, an iteration goes on over the entries it started with while the
+   * map is changed.
    */
   public Set<Map.Entry<K, V>> entrySet(){
-    return table.entrySet();
+    return new AbstractSet<Map.Entry<K, V>>(){
+      public int size(){
+        return table.size();
+      } // size()
+
+      public Iterator<Map.Entry<K, V>> iterator(){
+        final Iterator<Map.Entry<K, V>> entries = new ArrayList<Map.Entry<K, V>>(table.entrySet()).iterator();
+        return new Iterator<Map.Entry<K, V>>(){
+          private Map.Entry<K, V>
+            current;
+
+          public boolean hasNext(){
+            return entries.hasNext();
+          } // hasNext()
+
+          public Map.Entry<K, V> next(){
+            return current = entries.next();
+          } // next()
+
+          public void remove(){
+            if (current == null)
+              throw new IllegalStateException("Call next() before using this method.");
+            table.remove(current.getKey());
+            current = null;
+          } // remove()
+        };
+      } // iterator()
+    };
   } // entrySet()
 
   // INNER CLASSES

@@ -2,6 +2,7 @@ package de.fenravex.resultmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import de.fenravex.resultmanager.elements.Championship;
 import de.fenravex.resultmanager.elements.Match;
@@ -20,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Saves a context with a played round robin into the database and reads it back
- * through a fresh {@link DatabaseProcessor}, i.e. from the record files only.
+ * through a fresh {@link DatabaseProcessor}, i.e. from the record files only; then deletes it.
  */
 public class SaveLoadTest {
 
@@ -49,5 +50,14 @@ public class SaveLoadTest {
         for (int i = 0; i < points.length; i++)
             points[i] = loaded.getPointsFor(ContestTest.TEAMS.get(i), Standings.State.allResult);
         assertEquals("Ajax, Benfica, Celtic, Dynamo", "[3, 4, 1, 9]", Arrays.toString(points));
+
+        // File > Delete on the loaded contest, whose team records the standings' emblem column has read:
+        // its records go, and with its last contest the teams leave the context
+        for (String team : ContestTest.TEAMS)
+            context.getTeam(team);
+        loaded.remove();
+        context = Gui.context("Liga");
+        assertTrue(context.getMember("2024").getMembers().isEmpty());
+        assertTrue(context.getTeams().isEmpty());
     }
 }

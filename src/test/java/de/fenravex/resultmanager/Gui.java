@@ -17,6 +17,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
@@ -36,6 +38,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
 /**
@@ -295,5 +298,15 @@ public final class Gui {
         click(dialog, UIManager.getString("OptionPane.okButtonText"));
         await(() -> !dialog.isShowing());
         return text;
+    }
+
+    /** Types the text into the field and leaves it, as the tab key does; a message it raises waits for {@link #answer()}. */
+    public static void type(JTextComponent field, String text) throws Exception {
+        SwingUtilities.invokeLater(() -> {
+            field.setText(text);
+            for (FocusListener listener : field.getFocusListeners())
+                listener.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+        });
+        onEdt(() -> null);
     }
 }

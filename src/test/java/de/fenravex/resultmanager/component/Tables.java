@@ -10,8 +10,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -98,13 +96,7 @@ public final class Tables {
     /** Types the text into the cell and leaves it, as the tab key does; a message it causes stays open. */
     public static void type(JPanel table, int column, int row, String text) throws Exception {
         Gui.await(() -> cell(table, column, row) instanceof JTextField);
-        JTextField field = (JTextField) cell(table, column, row);
-        SwingUtilities.invokeLater(() -> {
-            field.setText(text);
-            FocusEvent left = new FocusEvent(field, FocusEvent.FOCUS_LOST);
-            for (FocusListener listener : field.getFocusListeners())
-                listener.focusLost(left);
-        });
+        Gui.type((JTextField) cell(table, column, row), text);
     }
 
     /** Clicks the button of the cell, with the ctrl key held if asked. */

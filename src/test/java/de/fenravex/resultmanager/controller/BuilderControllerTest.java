@@ -3,7 +3,6 @@ package de.fenravex.resultmanager.controller;
 import static de.fenravex.resultmanager.controller.ChampionshipConfigurationControllerTest.confirm;
 import static de.fenravex.resultmanager.controller.ChampionshipConfigurationControllerTest.rows;
 import static de.fenravex.resultmanager.controller.ChampionshipConfigurationControllerTest.table;
-import static de.fenravex.resultmanager.controller.ChampionshipConfigurationControllerTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -72,7 +71,7 @@ public class BuilderControllerTest {
         assertEquals(Arrays.asList("1. Ajax", "2. Benfica", "3. Celtic", "4. Dynamo"), standings.stream()
                 .map(row -> row.substring(0, row.indexOf(' ', 3))).collect(Collectors.toList()));
         Container contest = Gui.onEdt(() -> table(frame, ChampionshipLookConfiguration.DATE_HEADER));
-        type(Gui.find(contest, JTextField.class, f -> ((GridBagLayout) contest.getLayout()).getConstraints(f).gridx == 2), "01.04.2024");
+        Gui.type(Gui.find(contest, JTextField.class, f -> ((GridBagLayout) contest.getLayout()).getConstraints(f).gridx == 2), "01.04.2024");
         Gui.await(() -> rows(frame, ChampionshipLookConfiguration.DATE_HEADER).get(0).startsWith("01.04.24 "));
 
         // the builder opens with the contest's format: a changed output pattern is saved in its record

@@ -15,8 +15,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GridBagLayout;
 import java.awt.Window;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -45,11 +43,11 @@ public class ChampionshipConfigurationControllerTest {
 
         // win, draw and loss fields of the default suffix
         List<JTextField> points = Gui.all(dialog, JTextField.class, f -> f.getColumns() == 3);
-        type(points.get(1), "x");
+        Gui.type(points.get(1), "x");
         assertEquals(StringConstants.get("err_point_values_not_numeric"), Gui.answer());
         assertEquals("1", Gui.onEdt(points.get(1)::getText));
 
-        type(points.get(0), "2");
+        Gui.type(points.get(0), "2");
         Gui.click(dialog, StringConstants.get("column_label") + " '" + ChampionshipLookConfiguration.PERCENT_HEADER + "'");
         confirm(frame, dialog);
 
@@ -63,16 +61,6 @@ public class ChampionshipConfigurationControllerTest {
     static void confirm(JFrame frame, Window dialog) throws Exception {
         Gui.click(dialog, ConfirmationButtonPanel.OK_BUTTON);
         Gui.await(() -> !dialog.isShowing());
-    }
-
-    /** Types the text into the field and leaves it, as the tab key does; a message it raises waits for {@link Gui#answer()}. */
-    static void type(JTextField field, String text) throws Exception {
-        Gui.onEdt(() -> { field.setText(text); return null; });
-        SwingUtilities.invokeLater(() -> {
-            for (FocusListener listener : field.getFocusListeners())
-                listener.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
-        });
-        Gui.onEdt(() -> null);
     }
 
     /** The cells of the window's table whose column header shows the text. */

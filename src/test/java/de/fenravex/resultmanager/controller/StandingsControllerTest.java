@@ -3,7 +3,6 @@ package de.fenravex.resultmanager.controller;
 import static de.fenravex.resultmanager.controller.ChampionshipConfigurationControllerTest.confirm;
 import static de.fenravex.resultmanager.controller.ChampionshipConfigurationControllerTest.rows;
 import static de.fenravex.resultmanager.controller.ChampionshipConfigurationControllerTest.table;
-import static de.fenravex.resultmanager.controller.ChampionshipConfigurationControllerTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,12 +39,12 @@ public class StandingsControllerTest {
         Window dialog = Gui.window(StringConstants.get("default_standings"));
 
         JTextField benficaPoints = cell(dialog, "Benfica", StandingsComponent.KEY_POINTS);
-        type(benficaPoints, "abc");
+        Gui.type(benficaPoints, "abc");
         assertEquals("'abc' " + StringConstants.get("is_not_numeric"), Gui.answer());
         assertEquals("0", Gui.onEdt(benficaPoints::getText));
 
-        type(benficaPoints, "10");
-        type(cell(dialog, "Dynamo", StandingsComponent.KEY_LOST), "1");
+        Gui.type(benficaPoints, "10");
+        Gui.type(cell(dialog, "Dynamo", StandingsComponent.KEY_LOST), "1");
         confirm(frame, dialog);
 
         // Benfica 1/1/1 with 4 points gets 10 points more, Dynamo one more lost game

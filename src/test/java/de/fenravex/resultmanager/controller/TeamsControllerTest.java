@@ -11,8 +11,6 @@ import de.fenravex.resultmanager.elements.Team;
 import de.fenravex.swing.ComboBox;
 
 import java.awt.Window;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -51,12 +49,7 @@ public class TeamsControllerTest {
         Gui.click(teams, "+");
         // details typed, then the focus leaves the text area
         JTextArea details = Gui.find(teams, JTextArea.class, a -> true);
-        Gui.onEdt(() -> {
-            details.setText("Founded 1900");
-            for (FocusListener l : details.getFocusListeners())
-                l.focusLost(new FocusEvent(details, FocusEvent.FOCUS_LOST));
-            return null;
-        });
+        Gui.type(details, "Founded 1900");
         Gui.click(teams, ConfirmationButtonPanel.APPLY_BUTTON);
 
         // an emblem from an image file through the file chooser of the Change button

@@ -275,17 +275,22 @@ public final class Gui {
 
     /** The texts of the showing labels and text fields below the container, one line per table row, top to bottom, blank rows left out. */
     public static List<String> rows(Container parent) throws Exception {
-        Callable<List<String>> read = () -> {
+        return new ArrayList<>(rowMap(parent).values());
+    }
+
+    /** Those lines by the screen position of their row. */
+    public static java.util.TreeMap<Integer, String> rowMap(Container parent) throws Exception {
+        Callable<java.util.TreeMap<Integer, String>> read = () -> {
             java.util.TreeMap<Integer, java.util.TreeMap<Integer, String>> rows = new java.util.TreeMap<>();
             for (Component c : all(parent, Component.class, j -> j instanceof de.fenravex.swing.Textable && j.isShowing())) {
                 String text = ((de.fenravex.swing.Textable) c).getText();
                 if (text != null)
                     rows.computeIfAbsent(c.getLocationOnScreen().y, y -> new java.util.TreeMap<>()).put(c.getLocationOnScreen().x, text);
             }
-            List<String> lines = new ArrayList<>();
-            for (java.util.TreeMap<Integer, String> row : rows.values())
-                if (!String.join("", row.values()).trim().isEmpty())
-                    lines.add(String.join(" ", row.values()).trim().replaceAll(" +", " "));
+            java.util.TreeMap<Integer, String> lines = new java.util.TreeMap<>();
+            for (Map.Entry<Integer, java.util.TreeMap<Integer, String>> row : rows.entrySet())
+                if (!String.join("", row.getValue().values()).trim().isEmpty())
+                    lines.put(row.getKey(), String.join(" ", row.getValue().values()).trim().replaceAll(" +", " "));
             return lines;
         };
         return SwingUtilities.isEventDispatchThread() ? read.call() : onEdt(read);

@@ -4,22 +4,16 @@ import de.fenravex.resultmanager.Gui;
 import de.fenravex.resultmanager.component.ConfirmationButtonPanel;
 import de.fenravex.swing.ActionListener;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
 /**
  * What a user reads in the program's tables and messages and types into its fields.
@@ -29,42 +23,25 @@ final class Screen {
     private Screen() {
     }
 
-    /** On the event dispatch thread: the texts of the showing labels and text fields of the pane, one line per row. */
-    static List<String> rows(Container pane) {
-        return new ArrayList<>(rowMap(pane).values());
-    }
-
-    private static Map<Integer, String> rowMap(Container pane) {
-        Map<Integer, String> rows = new TreeMap<>();
-        for (Component c : Gui.all(pane, Component.class, c -> c.isShowing()
-                && (c instanceof JLabel || c instanceof JTextComponent))) {
-            String text = c instanceof JLabel ? ((JLabel) c).getText() : ((JTextComponent) c).getText();
-            if (text != null && !text.trim().isEmpty())
-                rows.merge(y(pane, c), text.trim(), (a, b) -> a + " " + b);
-        }
-        return rows;
-    }
-
-    private static int y(Container pane, Component c) {
-        return SwingUtilities.convertPoint(c.getParent(), c.getLocation(), pane).y;
-    }
-
-    /** On the event dispatch thread: whether a row of the pane ends with the text, e.g. "Ajax - Benfica 1:2". */
-    static boolean shows(Container pane, String row) {
-        return rows(pane).stream().anyMatch(r -> r.endsWith(row));
+    /** Whether a row of the pane ends with the text, e.g. "Ajax - Benfica 1:2". */
+    static boolean shows(Container pane, String row) throws Exception {
+        return Gui.rows(pane).stream().anyMatch(r -> r.endsWith(row));
     }
 
     /** Waits until the pane shows rows ending with the texts. */
     static void await(Container pane, String... rows) throws Exception {
-        Gui.await(() -> Arrays.stream(rows).allMatch(row -> shows(pane, row)));
+        Gui.await(() -> {
+            List<String> shown = Gui.rows(pane);
+            return Arrays.stream(rows).allMatch(row -> shown.stream().anyMatch(r -> r.endsWith(row)));
+        });
     }
 
     /** Types the text into the table field that shows the old text in a row containing the given text. */
     static void type(Container pane, String row, String old, String text) throws Exception {
         type(Gui.onEdt(() -> {
-            Map<Integer, String> rows = rowMap(pane);
+            Map<Integer, String> rows = Gui.rowMap(pane);
             return Gui.find(pane, JTextField.class, f -> f.isShowing() && old.equals(f.getText())
-                    && rows.get(y(pane, f)).contains(row));
+                    && rows.get(f.getLocationOnScreen().y).contains(row));
         }), text);
     }
 

@@ -105,14 +105,19 @@ public interface PersistenceAccess {
 	 */
 	public static class ID {
 		
+		/** The milliseconds of the last generated ID. */
+		private static long millis;
+		
 		/**
 		 * IDs consist of the current milliseconds since epoch coded in radix 32, followed by
 		 * the decimal remainder of {@code System.identityHashCode(persistable)} divided by 1000.
+		 * Two IDs never share their milliseconds: the remainders of two persistables may match.
          * @param persistable the persistable
 		 * @return the persistable's generated ID
          */
-        public static String generateID(Persistable persistable) {
-            return Long.toString(System.currentTimeMillis(), 32) + 
+        public static synchronized String generateID(Persistable persistable) {
+            millis = Math.max(millis + 1, System.currentTimeMillis());
+            return Long.toString(millis, 32) + 
             		Integer.toString(System.identityHashCode(persistable) % 1000);
         }
 	}

@@ -13,17 +13,16 @@ import de.fenravex.resultmanager.elements.SeasonContext;
 import de.fenravex.resultmanager.viewer.ChampionshipConfigurationViewer;
 import de.fenravex.resultmanager.viewer.ChampionshipViewer;
 import de.fenravex.resultmanager.viewer.CreateCompetitionViewer;
-import de.fenravex.resultmanager.viewer.TeamComparatorBuilderViewer;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BinaryOperator;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -61,9 +60,14 @@ public class ContestTest {
 
     /** Types the result of the first rows into the result column, the other cells as the table passes them. */
     static void enterResults(ContestComponent.Viewer contest, int rows) throws IOException {
+        enterResults(contest, rows, ContestTest::resultOf);
+    }
+
+    /** The same with the result of home and away team given by the function. */
+    static void enterResults(ContestComponent.Viewer contest, int rows, BinaryOperator<String> resultOf) throws IOException {
         contest.update();
         for (int row = 0; row < rows; row++)
-            enterResult(contest, row, resultOf(contest.getData(4, row), contest.getData(6, row)));
+            enterResult(contest, row, resultOf.apply(contest.getData(4, row), contest.getData(6, row)));
     }
 
     private static void enterResult(ContestComponent.Viewer contest, int row, String result) throws IOException {
@@ -72,14 +76,9 @@ public class ContestTest {
     }
 
     @BeforeClass
-    public static void storeClassicComparator() throws IOException {
+    public static void storeClassicComparator() throws Exception {
         System.setProperty("rm.root", ROOT.getRoot().getPath());
-        // team comparator builder: element "comparator" with the classic standings comparison
-        TeamComparatorBuilderViewer builder = new TeamComparatorBuilderViewer();
-        builder.setSelectedCluster(COMPARATOR);
-        builder.addElement(StringConstants.get("element_comparator"),
-                Collections.singletonList("ClassicStandingsComparator"));
-        builder.createCluster();
+        Gui.storeClassicComparator(COMPARATOR);
     }
 
     @Before

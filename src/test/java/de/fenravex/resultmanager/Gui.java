@@ -12,6 +12,7 @@ import de.fenravex.resultmanager.viewer.ChampionshipConfigurationViewer;
 import de.fenravex.resultmanager.viewer.ChampionshipViewer;
 import de.fenravex.resultmanager.viewer.CreateCompetitionViewer;
 import de.fenravex.resultmanager.viewer.SaveAsViewer;
+import de.fenravex.resultmanager.viewer.TeamComparatorBuilderViewer;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -24,10 +25,12 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BinaryOperator;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -93,17 +96,31 @@ public final class Gui {
 
     /** Creates and saves that contest through the "save new" dialog's viewer, the dialogs' viewers and the contest table. */
     static ChampionshipViewer saveContest() throws Exception {
+        return saveContest("2024", ContestTest::resultOf);
+    }
+
+    /** The same for "Pokal" in another season of "Liga", with the result of home and away team given by the function. */
+    static ChampionshipViewer saveContest(String season, BinaryOperator<String> resultOf) throws Exception {
         ChampionshipViewer viewer = new ChampionshipViewer(null);
         SaveAsViewer saveAs = new SaveAsViewer(viewer, Hierarchy.Position.contest, true);
         saveAs.setSelectedItem(0, "Liga");
-        saveAs.setSelectedItem(1, "2024");
+        saveAs.setSelectedItem(1, season);
         saveAs.setSelectedItem(2, "Pokal");
         saveAs.performSave(false);
         new ChampionshipConfigurationViewer(viewer).setSuffixValues("", new int[] {3, 1, 0});
         new CreateCompetitionViewer(viewer).createCompetition(ContestTest.TEAMS, 0, 1, null, false);
-        ContestTest.enterResults(viewer.getComponentViewer(ContestComponent.Viewer.class), 6);
+        ContestTest.enterResults(viewer.getComponentViewer(ContestComponent.Viewer.class), 6, resultOf);
         viewer.getChampionship().save();
         return viewer;
+    }
+
+    /** Stores a team comparator of the classic standings comparison under the name, as the team comparator builder does. */
+    public static void storeClassicComparator(String name) throws Exception {
+        TeamComparatorBuilderViewer builder = new TeamComparatorBuilderViewer();
+        builder.setSelectedCluster(name);
+        builder.addElement(StringConstants.get("element_comparator"),
+                Collections.singletonList("ClassicStandingsComparator"));
+        builder.createCluster();
     }
 
     /** A new rm.root holding rm.ini and skip.cfg, so that no modal dialog waits on start. */

@@ -6,15 +6,10 @@ import static org.junit.Assert.assertTrue;
 import de.fenravex.resultmanager.component.AbstractStatisticComponent;
 import de.fenravex.resultmanager.component.ChartComponent;
 import de.fenravex.resultmanager.component.ConfirmationButtonPanel;
-import de.fenravex.resultmanager.component.ContestComponent;
 import de.fenravex.resultmanager.component.HallOfFameComponent;
 import de.fenravex.resultmanager.component.StringConstants;
-import de.fenravex.resultmanager.elements.Hierarchy;
 import de.fenravex.resultmanager.viewer.ChampionshipConfigurationViewer;
 import de.fenravex.resultmanager.viewer.ChampionshipViewer;
-import de.fenravex.resultmanager.viewer.CreateCompetitionViewer;
-import de.fenravex.resultmanager.viewer.SaveAsViewer;
-import de.fenravex.resultmanager.viewer.TeamComparatorBuilderViewer;
 import de.fenravex.swing.ComboBox;
 
 import java.awt.Window;
@@ -52,41 +47,20 @@ public class StatisticControllerTest {
         Gui.root();
 
         // places need a team comparator: the classic one, built as the team comparator builder does
-        TeamComparatorBuilderViewer builder = new TeamComparatorBuilderViewer();
-        builder.setSelectedCluster("Classic");
-        builder.addElement(StringConstants.get("element_comparator"),
-                Collections.singletonList("ClassicStandingsComparator"));
-        builder.createCluster();
+        Gui.storeClassicComparator("Classic");
 
-        ChampionshipViewer closed = Gui.saveContest();
-        ChampionshipConfigurationViewer config = new ChampionshipConfigurationViewer(closed);
-        config.setSelectedItem(2, "Classic");
-        config.setContestClosed(true);
-        closed.getChampionship().save();
-        saveOpenContest();
+        classic(Gui.saveContest(), true);
+        // "Liga" > "2025" > "Pokal", Ajax winning everything
+        classic(Gui.saveContest("2025", (home, away) -> "Ajax".equals(home) ? "3:0" : "Ajax".equals(away) ? "0:3" : "2:0"), false);
 
         frame = Gui.launch();
     }
 
-    /** "Liga" > "2025" > "Pokal" as {@link Gui#saveContest()} builds it, Ajax winning everything. */
-    private static void saveOpenContest() throws Exception {
-        ChampionshipViewer viewer = new ChampionshipViewer(null);
-        SaveAsViewer saveAs = new SaveAsViewer(viewer, Hierarchy.Position.contest, true);
-        saveAs.setSelectedItem(0, "Liga");
-        saveAs.setSelectedItem(1, "2025");
-        saveAs.setSelectedItem(2, "Pokal");
-        saveAs.performSave(false);
+    /** Chooses the classic comparator in the contest's configuration, closes the contest if asked, and saves it. */
+    private static void classic(ChampionshipViewer viewer, boolean closed) throws Exception {
         ChampionshipConfigurationViewer config = new ChampionshipConfigurationViewer(viewer);
-        config.setSuffixValues("", new int[] {3, 1, 0});
         config.setSelectedItem(2, "Classic");
-        new CreateCompetitionViewer(viewer).createCompetition(ContestTest.TEAMS, 0, 1, null, false);
-        ContestComponent.Viewer contest = viewer.getComponentViewer(ContestComponent.Viewer.class);
-        contest.update();
-        for (int row = 0; row < 6; row++) {
-            String home = contest.getData(4, row), away = contest.getData(6, row);
-            String result = "Ajax".equals(home) ? "3:0" : "Ajax".equals(away) ? "0:3" : "2:0";
-            contest.setMatchData(row, contest.getData(2, row), contest.getData(3, row), home, away, result);
-        }
+        config.setContestClosed(closed);
         viewer.getChampionship().save();
     }
 

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import de.fenravex.resultmanager.Gui;
 import de.fenravex.resultmanager.elements.Championship;
 import de.fenravex.resultmanager.elements.Match;
-import de.fenravex.resultmanager.viewer.TeamComparatorBuilderViewer;
 import de.fenravex.swing.ComboBox;
 import de.fenravex.swing.LabelButton;
 
@@ -51,10 +50,7 @@ public class StandingsComponentTest {
                 new HashSet<>(rows()));
 
         // a classic comparator stored with the builder (job 11), chosen in the contest's configuration
-        TeamComparatorBuilderViewer builder = new TeamComparatorBuilderViewer();
-        builder.setSelectedCluster("Klassisch");
-        builder.addElement(StringConstants.get("element_comparator"), Collections.singletonList("ClassicStandingsComparator"));
-        builder.createCluster();
+        Gui.storeClassicComparator("Klassisch");
         Gui.perform(frame, "configureContest");
         Window config = Gui.window(StringConstants.get("configure"));
         ComboBox<String> comparators = Gui.find(config, ComboBox.class, c -> c.getAllItems().contains("Klassisch"));

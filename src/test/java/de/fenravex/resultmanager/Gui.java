@@ -58,8 +58,7 @@ public final class Gui {
     /** Starts the program on an empty database and returns its main frame. */
     public static JFrame start() throws Exception {
         root();
-        BrowserController.main(new String[0]);
-        return (JFrame) window(w -> w instanceof JFrame);
+        return launch();
     }
 
     /**
@@ -254,8 +253,10 @@ public final class Gui {
         onEdt(() -> { button.doClick(); return null; });
     }
 
-    /** Runs the code on the event dispatch thread and returns its result. */
+    /** Runs the code on the event dispatch thread, directly when called there, e.g. from {@link #await}, and returns its result. */
     public static <T> T onEdt(Callable<T> code) throws Exception {
+        if (SwingUtilities.isEventDispatchThread())
+            return code.call();
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Exception> error = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
@@ -310,7 +311,7 @@ public final class Gui {
                     lines.put(row.getKey(), String.join(" ", row.getValue().values()).trim().replaceAll(" +", " "));
             return lines;
         };
-        return SwingUtilities.isEventDispatchThread() ? read.call() : onEdt(read);
+        return onEdt(read);
     }
 
     /** Waits for the program's message, closes it with OK and returns its text. */

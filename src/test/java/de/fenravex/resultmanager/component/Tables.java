@@ -12,7 +12,6 @@ import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
@@ -50,7 +49,7 @@ public final class Tables {
 
     /** The component of the column (its index in the table's columns) in the row of the shown page. */
     public static JComponent cell(JPanel table, int column, int row) throws Exception {
-        return edt(() -> {
+        return Gui.onEdt(() -> {
             GridBagLayout layout = (GridBagLayout) table.getLayout();
             for (Component c : table.getComponents())
                 if (layout.getConstraints(c).gridx == column && layout.getConstraints(c).gridy == row)
@@ -61,18 +60,13 @@ public final class Tables {
 
     public static String text(JPanel table, int column, int row) throws Exception {
         JComponent cell = cell(table, column, row);
-        return cell == null ? null : edt(() -> ((Textable) cell).getText().trim());
-    }
-
-    /** Runs the code on the event dispatch thread, also when called there, e.g. from {@link Gui#await}. */
-    private static <T> T edt(Callable<T> code) throws Exception {
-        return SwingUtilities.isEventDispatchThread() ? code.call() : Gui.onEdt(code);
+        return cell == null ? null : Gui.onEdt(() -> ((Textable) cell).getText().trim());
     }
 
     /** The icon of the button in the cell, null while the table is rebuilt. */
     public static Icon icon(JPanel table, int column, int row) throws Exception {
         JComponent cell = cell(table, column, row);
-        return cell instanceof LabelButton ? edt(() -> ((LabelButton) cell).getIcon()) : null;
+        return cell instanceof LabelButton ? Gui.onEdt(() -> ((LabelButton) cell).getIcon()) : null;
     }
 
     /** Whether the button of the cell is locked as the start of a row range (ctrl-click). */
@@ -123,7 +117,7 @@ public final class Tables {
     /** The text the tree shows for its selected node, e.g. "Pokal*" while the contest is unsaved. */
     public static String selectedNode(Container window) throws Exception {
         JTree tree = Gui.find(window, JTree.class, t -> true);
-        return edt(() -> {
+        return Gui.onEdt(() -> {
             TreePath path = tree.getSelectionPath();
             return ((JLabel) tree.getCellRenderer().getTreeCellRendererComponent(tree, path.getLastPathComponent(),
                     true, false, true, tree.getRowForPath(path), false)).getText().trim();
@@ -133,7 +127,7 @@ public final class Tables {
     /** The contest of the selected tree node. */
     public static Championship selectedContest(Container window) throws Exception {
         JTree tree = Gui.find(window, JTree.class, t -> true);
-        return edt(() -> (Championship) ((HierarchyBrowser.TreeNode) tree.getSelectionPath()
+        return Gui.onEdt(() -> (Championship) ((HierarchyBrowser.TreeNode) tree.getSelectionPath()
                 .getLastPathComponent()).getHierarchy());
     }
 }

@@ -200,11 +200,17 @@ public final class Gui {
                     return w;
             Thread.sleep(100);
         }
+        throw new AssertionError("no such window showing, only " + showing());
+    }
+
+    /** The showing windows by class and title, with the text of a message they show. */
+    private static List<String> showing() {
         List<String> showing = new ArrayList<>();
         for (Window w : Window.getWindows())
             if (w.isShowing())
-                showing.add(w.getClass().getSimpleName() + " '" + title(w) + "'");
-        throw new AssertionError("no such window showing, only " + showing);
+                showing.add(w.getClass().getSimpleName() + " '" + title(w) + "'"
+                        + all(w, JOptionPane.class, p -> true).stream().map(p -> " " + p.getMessage()).reduce("", String::concat));
+        return showing;
     }
 
     /** Waits for a showing window whose title contains the text. */
@@ -286,7 +292,7 @@ public final class Gui {
                     throw rebuilding;
             }
             if (System.currentTimeMillis() > end)
-                throw new AssertionError("condition not reached");
+                throw new AssertionError("condition not reached, showing " + showing());
             Thread.sleep(100);
         }
     }

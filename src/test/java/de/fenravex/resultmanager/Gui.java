@@ -1,5 +1,6 @@
 package de.fenravex.resultmanager;
 
+import de.fenravex.resultmanager.component.ConfirmationButtonPanel;
 import de.fenravex.resultmanager.component.ToolBar;
 import de.fenravex.resultmanager.component.ContestComponent;
 import de.fenravex.resultmanager.component.StringConstants;
@@ -148,6 +149,9 @@ public final class Gui {
     public static void perform(JFrame window, String action, String level) throws Exception {
         for (JMenuItem item : items(window, action))
             if (level == null || level.equals(item.getText())) {
+                // as a user waits until the last action is done and the item is enabled again
+                de.fenravex.swing.ActionListener listener = (de.fenravex.swing.ActionListener) item.getActionListeners()[0];
+                await(() -> !listener.isInAction() && item.isEnabled());
                 onEdt(() -> { item.doClick(); return null; });
                 return;
             }
@@ -191,13 +195,19 @@ public final class Gui {
         return null;
     }
 
-    /** Waits for a showing window that the condition accepts. */
-    public static Window window(Predicate<Window> condition) throws InterruptedException {
+    /**
+     * Waits for a showing window that the condition accepts. A window that leaves its opener running
+     * is returned once the action that opened it is done, as a user waits for the busy cursor.
+     */
+    public static Window window(Predicate<Window> condition) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT;
         while (System.currentTimeMillis() < end) {
             for (Window w : Window.getWindows())
-                if (w.isShowing() && condition.test(w))
+                if (w.isShowing() && condition.test(w)) {
+                    if (!(w instanceof java.awt.Dialog && ((java.awt.Dialog) w).isModal()))
+                        settle();
                     return w;
+                }
             Thread.sleep(100);
         }
         throw new AssertionError("no such window showing, only " + showing());
@@ -213,8 +223,23 @@ public final class Gui {
         return showing;
     }
 
+    /** Waits until no action that a button or menu item of the showing windows started is running; not while a modal dialog waits. */
+    public static void settle() throws Exception {
+        List<de.fenravex.swing.ActionListener> listeners = new ArrayList<>();
+        for (Window w : Window.getWindows())
+            if (w.isShowing()) {
+                if (w instanceof java.awt.Dialog && ((java.awt.Dialog) w).isModal())
+                    return;
+                for (JComponent c : all(w, JComponent.class, c -> true))
+                    for (java.awt.event.ActionListener l : c.getListeners(java.awt.event.ActionListener.class))
+                        if (l instanceof de.fenravex.swing.ActionListener)
+                            listeners.add((de.fenravex.swing.ActionListener) l);
+            }
+        await(() -> listeners.stream().noneMatch(de.fenravex.swing.ActionListener::isInAction));
+    }
+
     /** Waits for a showing window whose title contains the text. */
-    public static Window window(String title) throws InterruptedException {
+    public static Window window(String title) throws Exception {
         return window(w -> title(w).contains(title));
     }
 
@@ -253,10 +278,17 @@ public final class Gui {
         return found.get(0);
     }
 
-    /** Clicks the button with the text in the window. */
+    /** Clicks the button with the text in the window once the window's last action is done. */
     public static void click(Container window, String text) throws Exception {
         AbstractButton button = find(window, AbstractButton.class, b -> text.equals(b.getText()));
+        idle(window);
         onEdt(() -> { button.doClick(); return null; });
+    }
+
+    /** Waits until the actions of the window's confirmation buttons are done, their messages answered. */
+    public static void idle(Container window) throws Exception {
+        for (ConfirmationButtonPanel panel : all(window, ConfirmationButtonPanel.class, p -> p.getButtonActionListener() != null))
+            await(() -> !panel.getButtonActionListener().isInAction());
     }
 
     /** Runs the code on the event dispatch thread, directly when called there, e.g. from {@link #await}, and returns its result. */

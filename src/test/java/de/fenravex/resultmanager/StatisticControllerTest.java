@@ -86,6 +86,7 @@ public class StatisticControllerTest {
         Gui.perform(frame, "contestHistoric");
         Window window = Gui.window(StringConstants.get("historic"));
         Gui.click(window, CALCULATE);
+        Gui.idle(window); // the calculation rebuilds the tabs
         Gui.await(() -> showingTexts(window).contains(StringConstants.get("arrangements")));
 
         // overview: editions, matches, teams and goals of both seasons; the teams by points

@@ -51,11 +51,11 @@ public class ChampionshipControllerTest {
         Gui.perform(frame, "separateMarked", "Liga");
 
         Window selection = Gui.window(w -> w instanceof JFrame && StringConstants.get("selection").equals(((JFrame) w).getTitle().trim()));
-        Gui.await(() -> Gui.rows(selection).contains("Dynamo - Celtic 2:1"));
         // the data rows of its contest table and standings
-        assertEquals(Arrays.asList("Dynamo - Celtic 2:1", "1. Dynamo 1 1 0 0 2 : 1 +1 3 : 0 3 100%",
-                "1. Celtic 1 0 0 1 1 : 2 -1 0 : 3 0 0%"),
-                Gui.rows(selection).stream().filter(row -> row.matches(".*\\d.*")).collect(Collectors.toList()));
+        List<String> rows = Arrays.asList("Dynamo - Celtic 2:1", "1. Dynamo 1 1 0 0 2 : 1 +1 3 : 0 3 100%",
+                "1. Celtic 1 0 0 1 1 : 2 -1 0 : 3 0 0%");
+        Gui.await(() -> Gui.rows(selection).containsAll(rows));
+        assertEquals(rows, Gui.rows(selection).stream().filter(row -> row.matches(".*\\d.*")).collect(Collectors.toList()));
     }
 
     @Test
@@ -64,16 +64,17 @@ public class ChampionshipControllerTest {
         JFrame season = (JFrame) Gui.window(StringConstants.get("season") + " 2024");
         Gui.perform(frame, "separate", "Pokal");
         JFrame contest = (JFrame) Gui.window("Pokal  2024");
-        assertTrue(Gui.rows(season).contains("Pokal")); // its contest chooser
+        Gui.await(() -> Gui.rows(season).contains("Pokal")); // its contest chooser
         for (JFrame window : Arrays.asList(season, contest)) {
             assertTrue(window != frame && !Gui.items(window, "separate").isEmpty());
-            assertTrue(Gui.rows(window).containsAll(Arrays.asList("Benfica - Dynamo 1:2", "1. Dynamo 3 3 0 0 6 : 3 +3 9 : 0 9 100%")));
+            Gui.await(() -> Gui.rows(window).containsAll(Arrays.asList("Benfica - Dynamo 1:2", "1. Dynamo 3 3 0 0 6 : 3 +3 9 : 0 9 100%")));
         }
     }
 
-    /** Waits for the number of marks on the contest table. */
+    /** Waits until the action is done and the 4 rows of the contest table's first page show the number of marks. */
     private static void awaitMarks(int count) throws Exception {
-        Gui.await(() -> markButtons(true).size() == count);
+        Gui.settle();
+        Gui.await(() -> markButtons(true).size() == count && markButtons(false).size() == 4 - count);
     }
 
     /** The mark buttons of the contest table rows in the main window, those showing a mark or those not. */

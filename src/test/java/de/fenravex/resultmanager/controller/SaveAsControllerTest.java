@@ -56,7 +56,7 @@ public class SaveAsControllerTest {
         Window message = Gui.window(StringConstants.get("attention"));
         String text = Screen.message(message);
         Gui.click(message, UIManager.getString("OptionPane.okButtonText"));
-        Screen.done(dialog);
+        Gui.idle(dialog);
         return text;
     }
 

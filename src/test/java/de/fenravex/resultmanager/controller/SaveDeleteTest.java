@@ -83,7 +83,7 @@ public class SaveDeleteTest {
             Window question = Gui.window(StringConstants.get("question"));
             assertEquals(StringConstants.get("mssg_overwrite", StringConstants.get("championship")), Screen.message(question));
             Gui.click(question, button);
-            Screen.done(dialog);
+            Gui.idle(dialog);
         }
     }
 

@@ -2,7 +2,6 @@ package de.fenravex.resultmanager.controller;
 
 import de.fenravex.resultmanager.Gui;
 import de.fenravex.resultmanager.component.ConfirmationButtonPanel;
-import de.fenravex.swing.ActionListener;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -10,7 +9,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -66,12 +64,6 @@ final class Screen {
         JComboBox box = Gui.all(dialog, JComboBox.class, c -> true).get(level);
         enter((JTextField) box.getEditor().getEditorComponent(), name);
         Gui.click(dialog, ConfirmationButtonPanel.OK_BUTTON);
-    }
-
-    /** Waits until the dialog's OK button has done its work, its messages answered. */
-    static void done(Window dialog) throws Exception {
-        JButton ok = Gui.find(dialog, JButton.class, b -> ConfirmationButtonPanel.OK_BUTTON.equals(b.getText()));
-        Gui.await(() -> !((ActionListener) ok.getActionListeners()[0]).isInAction());
     }
 
     /** The text of the message or question the window shows. */

@@ -1,7 +1,6 @@
 package de.fenravex.resultmanager.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import de.fenravex.resultmanager.Gui;
 import de.fenravex.resultmanager.component.ConfirmationButtonPanel;
@@ -62,7 +61,7 @@ public class TeamsControllerTest {
         Gui.click(teams, ConfirmationButtonPanel.OK_BUTTON);
 
         Gui.await(() -> !teams.isShowing());
-        assertTrue(Gui.rows(frame).contains("1. AFC Ajax 3 1 0 2 4 : 5 -1 3 : 6 3 33%"));
+        Gui.await(() -> Gui.rows(frame).contains("1. AFC Ajax 3 1 0 2 4 : 5 -1 3 : 6 3 33%"));
 
         // what the teams window stored, read back by a fresh database
         SeasonContext context = Gui.context("Liga");

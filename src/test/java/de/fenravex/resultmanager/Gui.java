@@ -204,8 +204,7 @@ public final class Gui {
         while (System.currentTimeMillis() < end) {
             for (Window w : Window.getWindows())
                 if (w.isShowing() && condition.test(w)) {
-                    if (!(w instanceof java.awt.Dialog && ((java.awt.Dialog) w).isModal()))
-                        settle();
+                    settle(); // returns at once when w or another modal dialog waits
                     return w;
                 }
             Thread.sleep(100);

@@ -266,7 +266,16 @@ public abstract class ActionListener implements java.awt.event.ActionListener {
 				finally {
 					isInterrupted = false;
 					interrupted();
-					queue.clear();
+					// the thread local values are released even after an exception or interruption
+					queue.removeIf(runnable -> !(runnable instanceof de.fenravex.util.ThreadLocal));
+					while (!queue.isEmpty()) {
+						try {
+							queue.remove(0).run();
+						}
+						catch (Throwable ex) {
+							Logger.getInstance().error(this, "Error while releasing thread local values", ex);
+						}
+					}
 					ActionListener listener = this.listener;
 					this.listener = null;
 					Logger.getInstance().debug(this, "Finished action in " + getName());

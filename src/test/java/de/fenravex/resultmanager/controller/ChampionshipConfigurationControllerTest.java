@@ -1,7 +1,6 @@
 package de.fenravex.resultmanager.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.fenravex.resultmanager.Gui;
@@ -46,14 +45,27 @@ public class ChampionshipConfigurationControllerTest {
         assertEquals(StringConstants.get("err_point_values_not_numeric"), Gui.answer());
         assertEquals("1", Gui.onEdt(points.get(1)::getText));
 
+        // an Apply refused for its rows per page keeps no later Apply from being shown (issue 9)
+        JTextField contestRows = Gui.all(dialog, JTextField.class, f -> f.getColumns() == 9).get(0);
+        Gui.click(dialog, column(ChampionshipLookConfiguration.DATE_HEADER));
+        Gui.type(contestRows, "x");
+        Gui.click(dialog, ConfirmationButtonPanel.APPLY_BUTTON);
+        assertEquals(StringConstants.get("illegal_contest_rows_per_page"), Gui.answer());
+        Gui.type(contestRows, "3");
+        Gui.click(dialog, column(ChampionshipLookConfiguration.PERCENT_HEADER));
+        Gui.click(dialog, ConfirmationButtonPanel.APPLY_BUTTON);
+        Gui.await(() -> !rows(frame, ChampionshipLookConfiguration.GAMES_HEADER).toString().contains("%"));
+
         Gui.type(points.get(0), "2");
-        Gui.click(dialog, StringConstants.get("column_label") + " '" + ChampionshipLookConfiguration.PERCENT_HEADER + "'");
         confirm(frame, dialog);
 
-        // Dynamo won its three matches: 6 points now, no percentage column any more
+        // Dynamo won its three matches: 6 points now
         Gui.await(() -> rows(frame, ChampionshipLookConfiguration.GAMES_HEADER).contains("1. Dynamo 3 3 0 0 6 : 3 +3 6 : 0 6"));
-        List<String> standings = Gui.onEdt(() -> rows(frame, ChampionshipLookConfiguration.GAMES_HEADER));
-        assertFalse(standings.toString(), standings.toString().contains("%"));
+    }
+
+    /** The text of the check box that shows the column. */
+    static String column(String header) {
+        return StringConstants.get("column_label") + " '" + header + "'";
     }
 
     /** Clicks OK in the dialog and waits until it closes. */

@@ -1,7 +1,6 @@
 package de.fenravex.resultmanager.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import de.fenravex.resultmanager.Gui;
 import de.fenravex.resultmanager.component.ConfirmationButtonPanel;

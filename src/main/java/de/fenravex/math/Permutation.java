@@ -71,7 +71,8 @@ public class Permutation {
 	 * @see #permute(char[])
 	 */
 	public static Iterator permute(Object[] orig) {
-		return new IteratorImpl(orig, Object.class, orig.length);
+		return new IteratorImpl(orig, orig.getClass().getComponentType(),
+				orig.length);
 	}
 
 	/**

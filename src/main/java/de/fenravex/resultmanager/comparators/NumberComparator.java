@@ -20,7 +20,7 @@ public class NumberComparator implements Comparator<String> {
             char[] remainings = o1.toCharArray();
             for (int i = 0; i < remainings.length; i++) {
                 if (Character.isDigit(remainings[i])) {
-                    return compare(o1.substring(i), o2.substring(i));
+                    return compare(o1.substring(i), o2.substring(Math.min(i, o2.length())));
                 }
             }
             return o1.compareTo(o2);

@@ -47,6 +47,11 @@ public class SaveAsControllerTest {
         Screen.name(Gui.window(StringConstants.get("save_new")), 2, "Pokal");
         Gui.await(() -> selected(tree).equals("Liga/2024/Pokal"));
 
+        // a season named after the first with more digits is listed beside it
+        Gui.perform(frame, "createNewSeason");
+        Screen.name(Gui.window(StringConstants.get("save_new")), 1, "2024-25");
+        Gui.await(() -> selected(tree).equals("Liga/2024-25"));
+
         assertTrue(Gui.context("Liga").getMember("2024").containsMember("Pokal"));
     }
 

@@ -31,7 +31,7 @@ public class Sort<T> implements Iterable<Map.Entry<T,Integer>> {
         this.elements = new PoolList<T>(size);
         this.positions = new PoolMap<T, Integer>();
         this.size = size;
-        this.h2p = new int[(int) (1.25 * size)];
+        this.h2p = new int[(int) (1.25 * size) + 1];
     }
     
     /**

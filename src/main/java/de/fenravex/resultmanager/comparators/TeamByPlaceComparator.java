@@ -33,6 +33,7 @@ public class TeamByPlaceComparator extends StandingsComparator {
     
     public void setPlaces(String placesString) {
         this.placesString = placesString;
+        this.places = null;
     }
     
     private synchronized List<Collection<String>> getPlaces() {

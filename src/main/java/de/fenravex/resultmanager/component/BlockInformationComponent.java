@@ -134,7 +134,7 @@ class BlockInformationComponent extends JPanel implements RebuildableComponent {
         }
 
         int secWidth = getBounds().width;
-        if (secWidth == 0) {
+        if (secWidth == 0 || secCount == 0) {
             return;
         }
         secWidth = (secWidth - ((secCount - 1) * MARGIN)) / secCount - MARGIN;

@@ -304,7 +304,10 @@ public class ChampionshipConfigurationComponent implements ConfirmableComponent 
         itemListener.isActive = false;
         suffixComboBox.replaceItems(suffixNames, true);
         itemListener.isActive = true;
-        updatePointValues();
+        currentSuffixIndex = 0;
+        if (!pointValues.isEmpty()) {
+            updatePointValues();
+        }
         updateSuffix();
         addButton.setEnabled(!pointValues.isEmpty());
         for (int i = 0; i < pointsField.length; i++) {
@@ -590,6 +593,9 @@ public class ChampionshipConfigurationComponent implements ConfirmableComponent 
         } else {
             //check for different suffix names
             Object item = suffixComboBox.getSelectedItem();
+            if (item == null) {
+                return;
+            }
             if (!item.equals(defaultSuffix)) {
                 //remove suffix from combobox
                 suffixComboBox.removeItemAt(currentSuffixIndex);

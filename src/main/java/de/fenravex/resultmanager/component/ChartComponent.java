@@ -648,10 +648,14 @@ public class ChartComponent extends AbstractStatisticComponent<ChartComponent.Vi
 			else
 			{
 				boolean isShiftDown = (event.getModifiers() & ActionEvent.SHIFT_MASK) != 0;
-				checkBoxes = ChartComponent.this.checkBoxes;
-				for (CheckBox checkBox : checkBoxes)
+				checkBoxes = new ArrayList<CheckBox>();
+				for (CheckBox checkBox : ChartComponent.this.checkBoxes)
 				{
-					checkBox.setSelected(!isShiftDown);
+					if (checkBox.getParent().isVisible())
+					{
+						checkBox.setSelected(!isShiftDown);
+						checkBoxes.add(checkBox);
+					}
 				}
 			}
 			for (CheckBox checkBox : checkBoxes)

@@ -288,7 +288,7 @@ public class HallOfFameComponent extends AbstractStatisticComponent<HallOfFameCo
 	private Color discreetColor;
 	public HallOfFame() {
 	  Color background = new JLabel().getBackground();
-	  discreetColor = new Color(background.getRed()+8, background.getGreen()+8, background.getBlue()+8);
+	  discreetColor = new Color(Math.min(255, background.getRed()+8), Math.min(255, background.getGreen()+8), Math.min(255, background.getBlue()+8));
 	}
 	@Override
 	public Dimension getPreferredSize() {

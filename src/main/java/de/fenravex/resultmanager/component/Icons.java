@@ -129,13 +129,14 @@ public class Icons
       int widthSpace = Math.max(0, dim.width-icon.getIconWidth())/2;
       int heightSpace = Math.max(0, dim.height-icon.getIconHeight())/2;
 
-      Graphics2D g2d = (Graphics2D)g;
+      Graphics2D g2d = (Graphics2D)g.create();
       g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                            RenderingHints.VALUE_ANTIALIAS_ON);
       g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
                            RenderingHints.VALUE_INTERPOLATION_BICUBIC);
       g2d.scale(scale, scale);
       icon.paintIcon(parent, g2d, widthSpace, heightSpace);
+      g2d.dispose();
     }
 
     public int getIconWidth()

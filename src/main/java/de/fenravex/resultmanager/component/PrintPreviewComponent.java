@@ -11,6 +11,7 @@ import de.fenravex.util.Strings;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Graphics;
@@ -231,6 +232,8 @@ public class PrintPreviewComponent implements RebuildableComponent, NavigationPa
 	private ComboBox zoomComboBox;
 	private NavigationPanel navigationPanel;
 
+	private JPanel printControlPanel;
+
 	private ConfirmationButtonPanel buttonPanel;
 
 	/**
@@ -253,6 +256,13 @@ public class PrintPreviewComponent implements RebuildableComponent, NavigationPa
 	public void setPrintPreviewViewer(Viewer printPreviewViewer) {
 
 		this.printPreviewViewer = printPreviewViewer;
+
+		Container parent = printControlPanel.getParent();
+		parent.remove(printControlPanel);
+		printControlPanel = createPrintControlPanel();
+		parent.add(printControlPanel, BorderLayout.SOUTH);
+		parent.revalidate();
+		parent.repaint();
 
 		rebuild();
 	}
@@ -326,6 +336,7 @@ public class PrintPreviewComponent implements RebuildableComponent, NavigationPa
 		controlPanel.add(ctrSubPanel, BorderLayout.NORTH);
 
 		JPanel prntCtrlPanel = createPrintControlPanel();
+		printControlPanel = prntCtrlPanel;
 		controlPanel.add(prntCtrlPanel, BorderLayout.SOUTH);
 
 		contentPane.add(controlPanel, BorderLayout.NORTH);
@@ -433,6 +444,8 @@ public class PrintPreviewComponent implements RebuildableComponent, NavigationPa
 
 					final JCheckBox checkBox =
 						new JCheckBox(label, isSelected);
+
+					comboBox.setEnabled(isSelected);
 
 					checkBox.addItemListener(new ItemListener(){
 						public void itemStateChanged(ItemEvent event) {

@@ -79,7 +79,7 @@ public class TipComponent extends JPanel implements RebuildableComponent {
             super.paintComponent(graphics);
             Graphics2D graphics2d = (Graphics2D) graphics;
             FontMetrics fontMetrics = graphics2d.getFontMetrics();
-            int width = graphics.getClipBounds().width;
+            int width = getWidth();
             int ypos = 0;
             
             graphics2d.translate(10, 15);
@@ -218,6 +218,7 @@ public class TipComponent extends JPanel implements RebuildableComponent {
         
         ConfirmationButtonPanel buttonPanel = new ConfirmationButtonPanel();
         checkBox = new JCheckBox(StringConstants.get("show_tip_on_start"));
+        checkBox.setSelected(!tipViewer.isSkipOnStart());
         checkBox.addItemListener(new CheckBoxItemListener());
         buttonPanel.addComponent(checkBox);
         buttonPanel.createButton(1).setText(StringConstants.get("next_tip_button"));

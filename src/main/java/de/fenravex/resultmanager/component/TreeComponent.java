@@ -98,6 +98,7 @@ public class TreeComponent extends JScrollPane implements RebuildableComponent {
 
     public void setTreeViewer(final Viewer treeViewer) {
         this.treeViewer = treeViewer;
+        nodeStructureChanged();
         rebuild();
     } // setTreeViewer
     

@@ -78,7 +78,7 @@ public class BrowserController extends SeasonController implements AbstractTreeV
             setAndShow(x, y, width, height);
             browserComponent.importSnapshot(snapshot);
         }
-        catch(IOException ex)
+        catch(IOException | NumberFormatException ex)
         {
             // Show Information-Screen
 			final InformationController informationController	= new InformationController(new InformationViewer(false), this);

@@ -14,6 +14,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Map.Entry;
 
@@ -474,7 +475,8 @@ public abstract class AbstractPersistableContainer<P extends Persistable> implem
 		if (!hasPersistenceAccess())
 			return;
 		
-		Iterator<Entry<String, String>> iterator = this.n2i.entrySet().iterator();
+		Iterator<Entry<String, String>> iterator =
+			new LinkedHashMap<String, String>(this.n2i).entrySet().iterator();
 		while (iterator.hasNext())
 		{
 			Entry<String, String> entry = iterator.next();

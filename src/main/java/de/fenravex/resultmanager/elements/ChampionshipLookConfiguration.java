@@ -143,6 +143,7 @@ public class ChampionshipLookConfiguration implements Serializable {
         contestPager.apply(config.getContestPager().getPattern());
         standingsPager.apply(config.getStandingsPager().getPattern());
         dateFormat = config.getDateFormat();
+        standingsRowColors = null;
         if (config.standingsRowColors != null) {
             for (Iterator places = config.standingsRowColors.keySet().iterator(); places.hasNext();) {
                 String place = (String)places.next();

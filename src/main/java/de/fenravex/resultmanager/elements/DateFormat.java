@@ -22,9 +22,6 @@ public class DateFormat
   /** Example Date */
   private static final Date EXAMPLE_DATE;
   
-  /** ParsePosition used for parsing */
-  private static final ParsePosition PARSE_POSITION = new ParsePosition( 0 );
-  
   /** Default format pattern */
   private static final String DEFAULT_PATTERN;
   
@@ -91,16 +88,16 @@ public class DateFormat
    * @return date within the given pattern, null if not parseable.
    * @see #isParsable(String)
    */
-  public Date parse( String dateString ) {
-    PARSE_POSITION.setIndex(0);
+  public synchronized Date parse( String dateString ) {
+    ParsePosition position = new ParsePosition( 0 );
     
-    Date result = getInputFormat().parse( dateString, PARSE_POSITION );
+    Date result = getInputFormat().parse( dateString, position );
     if (result != null)
       return result;
     else
-      PARSE_POSITION.setIndex(0);
+      position.setIndex(0);
     
-    return getOutputFormat().parse( dateString, PARSE_POSITION );
+    return getOutputFormat().parse( dateString, position );
   }
   
   /**
@@ -295,6 +292,6 @@ public class DateFormat
    * @see java.lang.Object#hashCode()
    */
   public int hashCode() {
-    return super.hashCode() + getName().hashCode() + getInputFormat().hashCode() + getOutputFormat().hashCode();
+    return getName().hashCode() + getInputFormat().hashCode() + getOutputFormat().hashCode();
   }
 }

@@ -296,6 +296,7 @@ public class SeasonContext extends AbstractPersistableContainer<Season> implemen
 					save(this);
 					
 					notifyMemberListeners(Notify.removed, team, this);
+					break;
 				}
 		}
 		

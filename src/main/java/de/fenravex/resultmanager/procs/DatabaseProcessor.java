@@ -250,7 +250,10 @@ public class DatabaseProcessor {
                     }
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
+            for (File del : access.root.listFiles()) {
+                del.delete();
+            }
             Files.decompress(backup, access.root);
             throw e;
         } finally {

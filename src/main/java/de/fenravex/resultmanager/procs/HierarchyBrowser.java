@@ -111,7 +111,12 @@ public class HierarchyBrowser {
 		}
 
 		public int getIndex(javax.swing.tree.TreeNode node) {
-			return getChildren().indexOf(node.toString());
+			int count = getChildCount();
+			for( int i = 0; i < count; i++ ) {
+				if( getChildAt(i).equals(node) )
+					return i;
+			} // for
+			return -1;
 		}
 
 		public TreeNode getParent() {

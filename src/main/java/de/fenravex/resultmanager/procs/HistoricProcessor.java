@@ -413,7 +413,11 @@ public class HistoricProcessor implements Serializable {
      * @return the historic records as <code>List</code>
      */
     public List<Record> getHistoricRecords(Standings.State state) {
-        return histRecords.get(state);
+        List<Record> histRecords = this.histRecords.get(state);
+        if (histRecords == null) {
+            return Collections.emptyList();
+        }
+        return histRecords;
     }
 
     /**
@@ -422,7 +426,11 @@ public class HistoricProcessor implements Serializable {
      * @return the total records, restricted to the Team if one is set
      */
     public List<Record> getTotalRecords(Standings.State state) {
-        return totalRecords.get(state);
+        List<Record> totalRecords = this.totalRecords.get(state);
+        if (totalRecords == null) {
+            return Collections.emptyList();
+        }
+        return totalRecords;
     }
 
     /**
@@ -431,7 +439,11 @@ public class HistoricProcessor implements Serializable {
      * @return empty list if <code>team == null</code>
      */
     public List<Record> getOpponents(Standings.State state) {
-        return opponents.get(state);
+        List<Record> opponents = this.opponents.get(state);
+        if (opponents == null) {
+            return Collections.emptyList();
+        }
+        return opponents;
     }
 
     /**

@@ -88,8 +88,11 @@ public abstract class AbstractContestViewer implements ContestComponent.Viewer {
 	
 	public void update() {
 		matches=getMatches();
-		if(matchComparator!=null)
-			matchComparator.sort(matches);
+		if(matchComparator!=null) {
+			int position=0;
+			for(Match match:matchComparator.sort(matches).elements())
+				matches.set(position++,match);
+		}
 	}
 	
 	public String getData(int column, int row) {

@@ -75,7 +75,7 @@ public class Chart extends JScrollPane {
 			Label template = new Label();
 			FONT = template.getFont().deriveFont(10.0F);		
 			Color bg = template.getBackground();
-			GRID_COLOR = new Color(bg.getRed() + 8, bg.getGreen() + 8, bg.getBlue() + 8);
+			GRID_COLOR = new Color(Math.min(255, bg.getRed() + 8), Math.min(255, bg.getGreen() + 8), Math.min(255, bg.getBlue() + 8));
 		}
 
 		setFont(FONT);
@@ -504,8 +504,8 @@ public class Chart extends JScrollPane {
 			
 		public Dimension getPreferredSize() {
 			
-			dimension.width = getCoordinate(clip.getWidth(), X_INDEX) + fontMetrics.getHeight();
-			dimension.height = getCoordinate(clip.getHeight(), Y_INDEX) + fontMetrics.getHeight();
+			dimension.width = (Double.isInfinite(clip.getWidth()) ? 0 : getCoordinate(clip.getWidth(), X_INDEX)) + fontMetrics.getHeight();
+			dimension.height = (Double.isInfinite(clip.getHeight()) ? 0 : getCoordinate(clip.getHeight(), Y_INDEX)) + fontMetrics.getHeight();
 			return dimension;
 		}
 	
@@ -530,7 +530,7 @@ public class Chart extends JScrollPane {
 			// set origin of x and y axis to suborigin that can be seen on the view relative to the clip's origin
 			// and move axis upward by diagram's height to align diagram with bottom of grid
 			// (diagram starts from above, not from below) and shift by a third of font size upwards
-			rg.translate(x + snip, y + dimension.height - snip / 3);
+			rg.translate(-x + snip, y + dimension.height - snip / 3);
 			
 			// draw the grid lines
 			rg.setPaint(gridColor);
@@ -541,7 +541,7 @@ public class Chart extends JScrollPane {
 				rg.drawLine(x, -y - i, x + dimension.width, -y - i);
 			};
 			
-			for (int i = 0; i < coords.length; i++) {
+			for (int i = 0; coords != null && i < coords.length && i < colors.size(); i++) {
 
 				rg.setPaint(colors.get(i));
 				if (drawer != null) {

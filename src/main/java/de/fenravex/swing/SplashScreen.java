@@ -13,6 +13,8 @@ import javax.swing.JWindow;
 
 public class SplashScreen extends JWindow {
 
+	private boolean closed;
+
 	/**
 	 * @param parent
 	 * @param icon
@@ -42,6 +44,7 @@ public class SplashScreen extends JWindow {
 	}
 
 	public synchronized void close() {
+		closed = true;
 		notify();
 	}
 
@@ -55,7 +58,9 @@ public class SplashScreen extends JWindow {
 
 			synchronized (SplashScreen.this) {
 				try {
-					SplashScreen.this.wait();
+					while (!closed) {
+						SplashScreen.this.wait();
+					}
 				} catch (InterruptedException e) {
 					// we have been interrupted
 				}

@@ -118,7 +118,7 @@ public class TextCompleter {
           // of an increased input of the user
           caretPos = Integer.MAX_VALUE;
           try {
-            Matcher matcher = Pattern.compile(completer.input.toString().toLowerCase()).matcher("");
+            Matcher matcher = Pattern.compile(completer.input.toString().toLowerCase(), Pattern.LITERAL).matcher("");
             Iterator<Collection<String>> comparisonsIt = completer.comparisons.iterator();
             while (comparisonsIt.hasNext() && caretPos == Integer.MAX_VALUE) {
               // search for the nearest completion
@@ -136,7 +136,7 @@ public class TextCompleter {
               }
             }
           } catch (PatternSyntaxException pse) {
-            // a syntax error like '[abc' will appear while setting a pattern. Nothing need to be done.
+            // the input is matched literally, so no syntax error is expected here. Nothing need to be done.
             // it will just skip any comaring to comparison text.
           }
 

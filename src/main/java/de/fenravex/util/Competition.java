@@ -175,10 +175,18 @@ public class Competition<O> {
     Collections.shuffle(Arrays.asList(objects));
     for (int i = 0; i < rounds.length; i++)
       Collections.shuffle(rounds[i]);
+    clearMatches();
+  }
+
+  /** discards all cached matches */
+  private void clearMatches() {
+    for (Match<O>[] round : matches)
+      Arrays.fill(round, null);
   }
 
   public void setObjectAt(O object, int index) {
     objects[index] = object;
+    clearMatches();
   }
 
   /**
@@ -199,6 +207,7 @@ public class Competition<O> {
       objects[index] = newObject;
     else
       throw new IllegalArgumentException("Competition does not contain " + oldObject);
+    clearMatches();
   }
 
   /** @return the amount of competitors */

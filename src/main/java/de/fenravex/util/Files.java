@@ -95,7 +95,14 @@ public class Files {
 				if (!file.getCanonicalPath().startsWith(rootPath)) {
 					throw new IOException("Entry is outside of the target directory: " + entry.getName());
 				}
-				file.getParentFile().mkdirs();
+				if (entry.isDirectory()) {
+					file.mkdirs();
+					if (progressable != null){
+						progressable.setValue(progressable.getValue() + 1);
+					}
+					continue;
+				}
+				file.getAbsoluteFile().getParentFile().mkdirs();
 				fos = new FileOutputStream(file);
 				bos = new BufferedOutputStream(fos, BUFFER);
 				int count;
@@ -190,7 +197,7 @@ public class Files {
 				bin = new BufferedInputStream(fin, BUFFER);
 				
 				String path = file.getCanonicalPath();
-				ZipEntry entry = new ZipEntry(path.substring(source.getCanonicalPath().length()+1));
+				ZipEntry entry = new ZipEntry(source.isFile() ? file.getName() : path.substring(source.getCanonicalPath().length()+1));
 				zos.putNextEntry(entry);
 				int count;
 				while ((count = bin.read(data, 0, BUFFER)) != -1) {
@@ -387,6 +394,7 @@ public class Files {
 		// if relative path is a file go to it's directory
 		if (relativeTo.isFile()) {
 			relativeTo = relativeTo.getParentFile();
+			orig_rel = relativeTo;
 		}
 		
 		// loop the relative path until root is reached to be sure we use the same absolut path in further processing

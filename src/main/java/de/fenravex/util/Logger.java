@@ -362,8 +362,12 @@ public class Logger {
 				id = name.substring(name.lastIndexOf('.') + 1);
 			}
 			
+			String date;
+			synchronized (DATE_FORMAT) {
+				date = Logger.DATE_FORMAT.format(new Date());
+			}
 			StringBuffer err = new StringBuffer();
-			err.append(Logger.DATE_FORMAT.format(new Date()))
+			err.append(date)
 					.append(' ')
 					.append(LOG_LEVELS[level])
 					.append(' ')
@@ -389,14 +393,16 @@ public class Logger {
 			//write to the log stream
 			logStream.print(err.toString());
 			//write to log file
-			if (logFile != null) {
-				RandomAccessFile fl = new RandomAccessFile(logFile, "rw");
-				if (fl.length() >= maxSize) {
-					fl.setLength(0);
+			synchronized (Logger.class) {
+				if (logFile != null) {
+					RandomAccessFile fl = new RandomAccessFile(logFile, "rw");
+					if (fl.length() >= maxSize) {
+						fl.setLength(0);
+					}
+					fl.seek(fl.length());
+					fl.writeBytes(err.toString());
+					fl.close();
 				}
-				fl.seek(logFile.length());
-				fl.writeBytes(err.toString());
-				fl.close();
 			}
 		} catch (IOException ex) {
 			throw new RuntimeException(ex);

@@ -239,7 +239,7 @@ public class Properties implements Serializable, Cloneable {
    * the 1001-times hash code of the values.
    */
   public int hashCode(){
-    return keySet().hashCode() + 1001 * values().hashCode();
+    return keySet().hashCode() + 1001 * valuesHashCode();
   } // hashCode()
 
   /**
@@ -254,7 +254,7 @@ public class Properties implements Serializable, Cloneable {
       if (object instanceof Properties){
         Properties properties = (Properties)object;
         return this.keySet().equals(properties.keySet())
-                && this.values().equals(properties.values());
+                && valuesEqual(properties);
       } else {
         return false;
       } // if else
@@ -284,6 +284,24 @@ public class Properties implements Serializable, Cloneable {
   } // toString()
 
   // PRIVATE METHODS
+
+  private int valuesHashCode(){
+    int hash = 0;
+    for (int index = 0; index < size; index++){
+      Object value = values.get(index);
+      hash += value == null ? 0 : value.hashCode();
+    } // for
+    return hash;
+  } // valuesHashCode()
+
+  private boolean valuesEqual(Properties properties){
+    for (int index = 0; index < size; index++){
+      Object value = values.get(index);
+      Object other = properties.get((String)keys.get(index));
+      if (value == null ? other != null : !value.equals(other)) return false;
+    } // for
+    return true;
+  } // valuesEqual()
 
   private int getPosition(String key){
     return getPosition(key, 0, size - 1);

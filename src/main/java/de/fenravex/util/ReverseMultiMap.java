@@ -47,13 +47,25 @@ public class ReverseMultiMap extends MultiMap {
    */
   public ReverseMultiMap(final Map map){
     super(map);
-    reverseMap = new MultiMap(map);
+    reverseMap = invert(map, new MultiMap());
   } // ReverseMultiMap()
 
   public ReverseMultiMap(final Map map, int clusterSize, int mappingMode){
     super(map, clusterSize, mappingMode);
-    reverseMap = new MultiMap(map, clusterSize, mappingMode);
+    reverseMap = invert(map, new MultiMap(clusterSize, mappingMode));
   } // ReverseMultiMap()
+
+  /**
+   * Puts every value-to-key pair of the specified map into the reverse map.
+   */
+  private static MultiMap invert(final Map map, final MultiMap reverse){
+    Iterator entries = map.entrySet().iterator();
+    while (entries.hasNext()){
+      Map.Entry entry = (Map.Entry)entries.next();
+      reverse.put(entry.getValue(), entry.getKey());
+    }
+    return reverse;
+  } // invert()
 
   // METHODS FROM THIS CLASS
 

@@ -20,9 +20,10 @@ public class Strings {
 
 	public static String replace(char aChar, String aString, String modifier) {
 		StringBuffer buffer = new StringBuffer(aString);
-		int charIndex;
-		while ((charIndex = buffer.toString().indexOf(aChar)) != -1) {
+		int charIndex = 0;
+		while ((charIndex = buffer.toString().indexOf(aChar, charIndex)) != -1) {
 			buffer.replace(charIndex, charIndex + 1, modifier);
+			charIndex += modifier.length();
 		}
 		return buffer.toString();
 	}

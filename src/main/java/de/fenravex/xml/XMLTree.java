@@ -242,12 +242,15 @@ public class XMLTree extends XML {
 					}
 				}
 			}
+			this.root = root;
 			if (root.template != null) {
 				this.root = null;
 				this.parseElements = parseElements == null ? null : Arrays
 						.asList(parseElements);
 				this.elements = root.elements;
-				parse(new XMLWriter().openElem(root.name).append(root.template)
+				parse(new XMLWriter().openElem(root.name).append(
+						MessageFormat.format(root.template,
+								placeholders(root.elements)))
 						.closeElem(root.name).toString());
 				this.elements = null;
 				root.addChildren(this.root.getChildren());
@@ -256,6 +259,15 @@ public class XMLTree extends XML {
 				this.root = root;
 			}
 		}
+	}
+
+	private static Object[] placeholders(List<Element> elements) {
+		int size = elements == null ? 0 : elements.size();
+		Object[] args = new Object[size];
+		for (int i = 0; i < size; i++) {
+			args[i] = "{" + i + "}";
+		}
+		return args;
 	}
 
 	@Override
@@ -329,7 +341,8 @@ public class XMLTree extends XML {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		// "{n}" refers to the n-th element of the template being reparsed
-		if (ch[start] == '{' && ch[start + length - 1] == '}') {
+		if (elements != null && ch[start] == '{'
+				&& ch[start + length - 1] == '}') {
 			Element element = elements.get(Integer.parseInt(new String(ch,
 					start + 1, length - 2)));
 			if (!elementsStack.isEmpty()) {
@@ -608,7 +621,9 @@ public class XMLTree extends XML {
 			if (eq) {
 				List children = new ArrayList(getChildren());
 				children.removeAll(element.getChildren());
-				eq = children.isEmpty();
+				List others = new ArrayList(element.getChildren());
+				others.removeAll(getChildren());
+				eq = children.isEmpty() && others.isEmpty();
 			}
 			return eq;
 		}

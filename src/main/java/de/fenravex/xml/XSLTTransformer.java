@@ -1,11 +1,12 @@
 package de.fenravex.xml;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 
 import javax.xml.XMLConstants;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Result;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
@@ -20,7 +21,7 @@ public class XSLTTransformer {
   private StreamSource xslSource;
 
   public void setXML (String xml) {
-    setXML(new ByteArrayInputStream(xml.getBytes()));
+    xmlSource = new StreamSource(new StringReader(xml));
   }
 
   public void setXML (InputStream xml) {
@@ -28,7 +29,7 @@ public class XSLTTransformer {
   }
 
   public void setXSL (String xsl) {
-    setXSL(new ByteArrayInputStream(xsl.getBytes()));
+    xslSource = new StreamSource(new StringReader(xsl));
   }
 
   public void setXSL (InputStream xsl) {
@@ -49,7 +50,8 @@ public class XSLTTransformer {
       factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
       Transformer transformer = factory.newTransformer(xslSource);
       transformer.transform(xmlSource, result);
-      String resultString = out.toString();
+      String encoding = transformer.getOutputProperty(OutputKeys.ENCODING);
+      String resultString = (encoding != null) ? out.toString(encoding) : out.toString();
       return resultString;
     } finally {
       if (out != null) {

@@ -44,7 +44,7 @@ public class ChampionshipConfigurationControllerTest {
         assertEquals(StringConstants.get("err_point_values_not_numeric"), Gui.answer());
         assertEquals("1", Gui.onEdt(points.get(1)::getText));
 
-        // an Apply refused for its rows per page keeps no later Apply from being shown (issue 9)
+        // an Apply refused for its rows per page keeps no later Apply from being shown
         JTextField contestRows = Gui.all(dialog, JTextField.class, f -> f.getColumns() == 9).get(0);
         Gui.click(dialog, column(ChampionshipLookConfiguration.DATE_HEADER));
         Gui.type(contestRows, "x");

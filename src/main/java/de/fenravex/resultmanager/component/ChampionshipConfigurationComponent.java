@@ -576,9 +576,6 @@ public class ChampionshipConfigurationComponent implements ConfirmableComponent 
      * This method <b>saves</b> the currently selected point values to <code>pointValues</code> and then displays the
      * point values for the newly selected suffix.
      */
-    private void updSuffixPlaceholder() {
-    }
-
     private void updateSuffix() {
         int newIndex = suffixComboBox.getSelectedIndex();
         //the default suffix (index 0) can neither be renamed nor deleted

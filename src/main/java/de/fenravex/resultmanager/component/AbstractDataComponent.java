@@ -268,7 +268,7 @@ abstract class AbstractDataComponent<T extends AbstractDataComponent.Viewer> imp
             }
             rebuildPage();
         } catch (IOException ex) {
-            messenger.processMessage(ex.getMessage(), 0);
+            messenger.processMessage(ex.getMessage(), Messenger.ERROR_MESSAGE);
         }
     }
 
@@ -428,7 +428,7 @@ abstract class AbstractDataComponent<T extends AbstractDataComponent.Viewer> imp
                 try {
                     viewer.setHeader(viewer.getHeader(headerKey), header);
                 } catch (RuntimeException ex) {
-                    getMessenger().processMessage(StringConstants.get("invalid_header"), 0);
+                    getMessenger().processMessage(StringConstants.get("invalid_header"), Messenger.ERROR_MESSAGE);
                 }
             }
             isActive = true;
@@ -592,7 +592,7 @@ abstract class AbstractDataComponent<T extends AbstractDataComponent.Viewer> imp
         }
 
         protected void handleException(Throwable ex) {
-            messenger.processMessage(ex.getMessage(), 0);
+            messenger.processMessage(ex.getMessage(), Messenger.ERROR_MESSAGE);
         }
 
     }

@@ -504,7 +504,7 @@ public class BuilderComponent implements ConfirmableComponent
 				}
 				catch (IOException ex)
 				{
-					messenger.processMessage(ex.getMessage(), 0);
+					messenger.processMessage(ex.getMessage(), Messenger.ERROR_MESSAGE);
 					Logger.getInstance().error(this, ex.getMessage(), ex);
 				}
 			}
@@ -515,7 +515,7 @@ public class BuilderComponent implements ConfirmableComponent
 				}
 				catch (IOException ex)
 				{
-					messenger.processMessage(ex.getMessage(), 0);
+					messenger.processMessage(ex.getMessage(), Messenger.ERROR_MESSAGE);
 					Logger.getInstance().error(this, ex.getMessage(), ex);
 				}
 			updateDetailsInput();
@@ -545,15 +545,15 @@ public class BuilderComponent implements ConfirmableComponent
 			if (button == saveButton)
 			{
 				clusterBuilderViewer.createCluster();
-				messenger.processMessage(clusterBuilderViewer.getSelectedCluster() + " " + StringConstants.get("successfully_saved"), 1);
+				messenger.processMessage(clusterBuilderViewer.getSelectedCluster() + " " + StringConstants.get("successfully_saved"), Messenger.INFORMATION_MESSAGE);
 			}
 			else
 			{
 				String removeCluster = clusterBuilderViewer.getSelectedCluster();
-				if (messenger.processQuestionMessage(StringConstants.get("question_message_delete", removeCluster), 2))
+				if (messenger.processQuestionMessage(StringConstants.get("question_message_delete", removeCluster), Messenger.WARNING_MESSAGE))
 				{
 					clusterBuilderViewer.removeCluster();
-					messenger.processMessage(removeCluster + " " + StringConstants.get("successfully_removed"), 1);
+					messenger.processMessage(removeCluster + " " + StringConstants.get("successfully_removed"), Messenger.INFORMATION_MESSAGE);
 				}
 			}
 		}

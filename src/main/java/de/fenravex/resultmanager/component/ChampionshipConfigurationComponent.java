@@ -558,7 +558,7 @@ public class ChampionshipConfigurationComponent implements ConfirmableComponent 
             } catch (Exception e) {
                 //deactivate focus listener (the warning message would trigger it again)
                 focusListener.isActive = false;
-                messenger.processMessage(StringConstants.get("err_point_values_not_numeric"), 2);
+                messenger.processMessage(StringConstants.get("err_point_values_not_numeric"), Messenger.WARNING_MESSAGE);
                 //restore old value (discarding the not correct input)
                 pointsField[i].setText(String.valueOf(values[i]));
                 //activate focus listener again
@@ -602,7 +602,7 @@ public class ChampionshipConfigurationComponent implements ConfirmableComponent 
                 suffixComboBox.setSelectedItem(item);
             } else {
                 //switch back to old select index
-                messenger.processMessage(StringConstants.get("err_no_such_suffix"), 2);
+                messenger.processMessage(StringConstants.get("err_no_such_suffix"), Messenger.WARNING_MESSAGE);
                 suffixComboBox.setSelectedIndex(currentSuffixIndex);
             }
         }

@@ -4,6 +4,7 @@ import de.fenravex.swing.CursorFactory;
 import de.fenravex.swing.Label;
 import de.fenravex.swing.LabelButton;
 import de.fenravex.swing.LabelTextField;
+import de.fenravex.swing.Messenger;
 import de.fenravex.swing.Textable;
 import de.fenravex.swing.text.TextCompleter;
 import de.fenravex.util.Logger;
@@ -144,7 +145,7 @@ public class ContestComponent extends AbstractDataComponent<ContestComponent.Vie
     {
       forcedRow = position.y;
       Logger.getInstance().error(this, ex.getMessage(), ex);
-      getMessenger().processMessage(ex.getMessage(), 0);
+      getMessenger().processMessage(ex.getMessage(), Messenger.ERROR_MESSAGE);
     }
 
     textfield.setText(isNewLine ? "" : contestViewer.getData(position.x, forcedRow));
@@ -190,7 +191,7 @@ public class ContestComponent extends AbstractDataComponent<ContestComponent.Vie
         }
         catch (Exception ex)
         {
-          getMessenger().processMessage(ex.getMessage(), 0);
+          getMessenger().processMessage(ex.getMessage(), Messenger.ERROR_MESSAGE);
           Logger.getInstance().error(this, ex.getMessage(), ex);
         }
 

@@ -339,7 +339,7 @@ public class CreateCompetitionComponent implements ConfirmableComponent
       createCompetitionViewer.createCompetition(teams, periodStyle, periodOrder, roundPattern, shuffle);
       
       // create succeeded
-      getMessenger().processMessage(COMPETITION_CREATED, 1);
+      getMessenger().processMessage(COMPETITION_CREATED, Messenger.INFORMATION_MESSAGE);
     }
   }
 }

@@ -431,9 +431,9 @@ class CreateListComponent extends JPanel implements RebuildableComponent {
 			} else if (event.getSource() == addButton) {
 				String item = createListViewer.isItemSelectable() ? (String) itemComboBox.getSelectedItem() : itemTextField.getText();
 				if (!createListViewer.isItemValid(item)) {
-					messenger.processMessage(StringConstants.get("err_invalid_item"), 0);
+					messenger.processMessage(StringConstants.get("err_invalid_item"), Messenger.ERROR_MESSAGE);
 				} else if (listModel.indexOf(item) != -1) {
-					messenger.processMessage(StringConstants.get("err_item_already_selected", item), 0);
+					messenger.processMessage(StringConstants.get("err_item_already_selected", item), Messenger.ERROR_MESSAGE);
 				} else {
 					addListItem(item, true);
 				}

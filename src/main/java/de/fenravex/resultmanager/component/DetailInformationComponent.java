@@ -119,7 +119,7 @@ public class DetailInformationComponent extends JPanel implements ConfirmableCom
 			detailArea.setText(detailInformationViewer.getDetails());
 		} catch (Exception ex) {
 			Logger.getInstance().error(this, "Error while rebuilding", ex);
-			getMessenger().processMessage("Error while rebuilding: " + ex.getMessage(), 0);
+			getMessenger().processMessage("Error while rebuilding: " + ex.getMessage(), Messenger.ERROR_MESSAGE);
 		}
 		revalidate();
 		repaint();

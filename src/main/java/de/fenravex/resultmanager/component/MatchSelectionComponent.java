@@ -309,7 +309,7 @@ public class MatchSelectionComponent implements ConfirmableComponent {
 		}
 
 		protected void handleException(Throwable exception) {
-			getMessenger().processMessage(exception.getMessage(), 0);			
+			getMessenger().processMessage(exception.getMessage(), Messenger.ERROR_MESSAGE);			
 		}		
 	}
 	
@@ -434,7 +434,7 @@ public class MatchSelectionComponent implements ConfirmableComponent {
 						listComponents[CHAMPIONSHIP_KEY].getListItems(), listComponents[SEASON_KEY].getListItems(), selectModeGroup.getMode(),
 						selectModeGroup.getRequiredTeam(), selectModeGroup.isDifferentNationalities(), selectModeGroup.isIgnoreAlias(), progressable);
 				if (prevMatchCount == matchCount) {
-					getMessenger().processMessage(StringConstants.get("no_matches_added"), 2);
+					getMessenger().processMessage(StringConstants.get("no_matches_added"), Messenger.WARNING_MESSAGE);
 				} else {
 					rebuild();
 				}

@@ -239,7 +239,7 @@ public class SaveAsComponent extends JPanel implements RebuildableComponent {
                 }
             }
             if (saveAsViewer.isOverwrite() && !messenger.processQuestionMessage(StringConstants.get("mssg_overwrite", TITLES[index]), 
-                    2)) {
+                    Messenger.WARNING_MESSAGE)) {
                 throw new UnsupportedOperationException(""); // hint for the handleException method not to show any message
             }
             saveAsViewer.performSave(remainOriginal == null || !remainOriginal.isSelected());

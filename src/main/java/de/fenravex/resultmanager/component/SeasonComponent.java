@@ -1,6 +1,7 @@
 package de.fenravex.resultmanager.component;
 
 import de.fenravex.swing.ComboBox;
+import de.fenravex.swing.Messenger;
 
 import java.awt.Dimension;
 import java.awt.event.ItemEvent;
@@ -157,7 +158,7 @@ public class SeasonComponent extends ChampionshipComponent {
                         rebuild();
                     }
                     catch (IOException ex) {
-                        getMessenger().processMessage(ex.getMessage(), 0);
+                        getMessenger().processMessage(ex.getMessage(), Messenger.ERROR_MESSAGE);
                         return;
                     }
                     setCurrentContestPage(getContestPage(selectedIndex));

@@ -389,7 +389,7 @@ public class ToolBar extends JToolBar implements RebuildableComponent {
 
 		@Override
 		protected void handleException(Throwable ex) {
-			ToolBar.this.getMessenger().processMessage(ex.getMessage(), 0);
+			ToolBar.this.getMessenger().processMessage(ex.getMessage(), Messenger.ERROR_MESSAGE);
 		}
 
 		@Override

@@ -275,7 +275,7 @@ public class TreeComponent extends JScrollPane implements RebuildableComponent {
                 selectionChanged(selectedNode);
             }
             catch (final Exception ex) {
-                getMessenger().processMessage(ex.getMessage(), 0);
+                getMessenger().processMessage(ex.getMessage(), Messenger.ERROR_MESSAGE);
                 Logger.getInstance().error(this, ex.getMessage(), ex);
             }
         } // valueChanged

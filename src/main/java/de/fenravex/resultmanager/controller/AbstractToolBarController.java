@@ -29,6 +29,7 @@ import de.fenravex.resultmanager.viewer.TeamComparatorBuilderViewer;
 import de.fenravex.resultmanager.viewer.TeamsViewer;
 import de.fenravex.resultmanager.viewer.TipViewer;
 import de.fenravex.swing.CursorFactory;
+import de.fenravex.swing.Messenger;
 import de.fenravex.swing.ProgressBar;
 import de.fenravex.swing.RebuildableComponent;
 import de.fenravex.util.Logger;
@@ -90,7 +91,7 @@ abstract public class AbstractToolBarController<T extends RebuildableComponent> 
         {
             final Hierarchy	hierarchy	= AbstractViewer.get(viewer.get(), pos, false);
 			final String	message	= StringConstants.get("question_message_delete", hierarchy.getName());
-			if(processQuestionMessage(message, 2))
+			if(processQuestionMessage(message, Messenger.WARNING_MESSAGE))
                 hierarchy.remove();
         }
         else if ("printPreview".equals(name))
@@ -190,7 +191,7 @@ abstract public class AbstractToolBarController<T extends RebuildableComponent> 
                 setSelectedFile(new File(dir, fileName));
             }
 			if(showDialog(getWindow(), StringConstants.get(backup ? "backup_button" : "restore_button")) == JFileChooser.APPROVE_OPTION)
-                if(!backup || !getSelectedFile().exists() || processQuestionMessage(StringConstants.get("mssg_overwrite", StringConstants.get("file")), 2))
+                if(!backup || !getSelectedFile().exists() || processQuestionMessage(StringConstants.get("mssg_overwrite", StringConstants.get("file")), Messenger.WARNING_MESSAGE))
                 {
 					final JComponent statusBar	= getStatusBar();
 					setStatusBar(progressBar);
@@ -207,7 +208,7 @@ abstract public class AbstractToolBarController<T extends RebuildableComponent> 
 							dbProc.restore(getSelectedFile(), progressBar);
 							reset();
                         }
-						processMessage(backup ? StringConstants.get("backup_success_message"):StringConstants.get("restore_success_message"), 1);
+						processMessage(backup ? StringConstants.get("backup_success_message"):StringConstants.get("restore_success_message"), Messenger.INFORMATION_MESSAGE);
                     }
                     finally
                     {

@@ -12,6 +12,7 @@ import de.fenravex.resultmanager.viewer.BrowserViewer;
 import de.fenravex.resultmanager.viewer.ChampionshipConfigurationViewer;
 import de.fenravex.resultmanager.viewer.InformationViewer;
 import de.fenravex.resultmanager.viewer.TipViewer;
+import de.fenravex.swing.Messenger;
 import de.fenravex.swing.RebuildableWindow;
 import de.fenravex.swing.SplashScreen;
 import de.fenravex.util.Files;
@@ -143,7 +144,7 @@ public class BrowserController extends SeasonController implements AbstractTreeV
 	{
 		try
 		{
-			if(((BrowserViewer) viewer).isCleared() || processQuestionMessage(StringConstants.get("question_message_clear_data"), 1))
+			if(((BrowserViewer) viewer).isCleared() || processQuestionMessage(StringConstants.get("question_message_clear_data"), Messenger.INFORMATION_MESSAGE))
                 super.close();
         }
         catch (IOException ex)

@@ -18,6 +18,7 @@ import de.fenravex.resultmanager.viewer.ChampionshipMatchDetailViewer;
 import de.fenravex.resultmanager.viewer.ChampionshipViewer;
 import de.fenravex.resultmanager.viewer.TeamsViewer;
 import de.fenravex.swing.ActionListener;
+import de.fenravex.swing.Messenger;
 import de.fenravex.util.Logger;
 
 import java.awt.Dimension;
@@ -78,7 +79,7 @@ public class ChampionshipController extends AbstractToolBarController<Championsh
 								int teamGames = championship.getGames(team, Standings.State.allResult);
 								int aliasGames = championship.getGames(alias, Standings.State.allResult);
 								if (teamGames < aliasGames || (teamGames == aliasGames && team.compareTo(alias) < 0)) {
-									if (controller.processQuestionMessage(StringConstants.get("replace_alias", new String[] {team, alias}), 1)) {
+									if (controller.processQuestionMessage(StringConstants.get("replace_alias", new String[] {team, alias}), Messenger.INFORMATION_MESSAGE)) {
 										championship.renameTeam(team, alias);
 										break;
 									}

@@ -162,7 +162,7 @@ public class Championship extends Standings implements Hierarchy {
         boolean teamHomeRemoved = !containsTeam(match.getTeam(0));
         boolean teamAwayRemoved = !containsTeam(match.getTeam(1));
 
-        if (!Match.isUpdated(2, update)) {
+        if (!Match.isUpdated(Match.MARK_UPDATED, update)) {
             setModified();
         }
         for (DataChangedListener listener : getListeners()) {

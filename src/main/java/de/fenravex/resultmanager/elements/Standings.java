@@ -79,11 +79,11 @@ public class Standings extends TeamTable {
             // an added or removed marked match is counted for the marked standings by updateStandingsProperties below
             if (changes == null)
                 updateStandingsProperties(match, update == 1, getPointsConfig());
-        } else if (Match.isUpdated(2, update)) {
+        } else if (Match.isUpdated(Match.MARK_UPDATED, update)) {
             getMarked().notifyMatchChange(match.isMarked() ? match : changes, changes.isMarked() ? 1 : -1, null);
         } else if (!isMarkedStandings()) {
-            if (Match.isUpdated(4, update) || Match.isUpdated(8, update)
-                    || Match.isUpdated(16, update)) {
+            if (Match.isUpdated(Match.TEAM_UPDATED, update) || Match.isUpdated(Match.RESULT_UPDATED, update)
+                    || Match.isUpdated(Match.NEUTRAL_UPDATED, update)) {
                 if (match.isMarked())
                     getMarked().notifyMatchChange(match, update, changes);
                 updateStandingsProperties(match, false, getPointsConfig());

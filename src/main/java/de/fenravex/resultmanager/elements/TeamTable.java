@@ -76,7 +76,7 @@ public class TeamTable extends Contest {
       teamIn(match.getTeamProxy(0));
       teamIn(match.getTeamProxy(1));
     } else {
-      if(Match.isUpdated(4, update)) {
+      if(Match.isUpdated(Match.TEAM_UPDATED, update)) {
         int location = 0;
         do {
           TeamProxy currentTeam = match.getTeamProxy(location);

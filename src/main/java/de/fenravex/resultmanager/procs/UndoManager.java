@@ -159,13 +159,13 @@ public class UndoManager {
     /** {@inheritDoc} */
     @Override
     public void matchUpdated(Match oldMatch, int update, Match newMatch) {
-      if (isActive && update != 2) {
-        if (Match.isUpdated(32, update)) {
+      if (isActive && update != Match.MARK_UPDATED) {
+        if (Match.isUpdated(Match.PROPERTY_UPDATED, update)) {
           // swallow data actions following an insert/remove operation
           if (currentActions.currentAction instanceof MovementUndoAction)
             return;
           // swallow a data action following a result change operation if the result differs
-          if (currentActions.currentAction instanceof DataUndoAction && Match.isUpdated(8,
+          if (currentActions.currentAction instanceof DataUndoAction && Match.isUpdated(Match.RESULT_UPDATED,
               ((DataUndoAction)currentActions.currentAction).update) &&
               !Strings.preventNull(oldMatch.getProperty("result")).equals(Strings.preventNull(newMatch.getProperty("result"))))
             return;

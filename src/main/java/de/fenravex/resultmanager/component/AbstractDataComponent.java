@@ -600,7 +600,7 @@ abstract class AbstractDataComponent<T extends AbstractDataComponent.Viewer> imp
     private class SortListener extends de.fenravex.swing.ActionListener {
 
         protected void performAction(ActionEvent event) throws Exception {
-            CursorFactory.setCursor(getContentPane(), 14);
+            CursorFactory.setCursor(getContentPane(), CursorFactory.WAIT_CURSOR);
             LabelButton sort = (LabelButton) event.getSource();
             sort.setLocked(true);
             int key = Integer.parseInt(event.getActionCommand());
@@ -620,7 +620,7 @@ abstract class AbstractDataComponent<T extends AbstractDataComponent.Viewer> imp
             }
             rebuild();
             sort.setLocked(false);
-            CursorFactory.setCursor(getContentPane(), 2);
+            CursorFactory.setCursor(getContentPane(), CursorFactory.DEFAULT_CURSOR);
         }
 
         protected void handleException(Throwable ex) {

@@ -75,13 +75,13 @@ public class BrowserComponent extends SeasonComponent {
         @Override
         protected void performAction (ActionEvent event) throws Exception {
 
-            CursorFactory.setCursor(BrowserComponent.this.getContentPane(), 14);
+            CursorFactory.setCursor(BrowserComponent.this.getContentPane(), CursorFactory.WAIT_CURSOR);
             try {
                 filter.setValue(event.getActionCommand(), ((FilterComboBox) event.getSource()).getFilter());
                 nodeStructureChanged();
                 treeComponent.rebuild();
             } finally {
-                CursorFactory.setCursor(BrowserComponent.this.getContentPane(), 2);
+                CursorFactory.setCursor(BrowserComponent.this.getContentPane(), CursorFactory.DEFAULT_CURSOR);
             }
 
         }
@@ -107,11 +107,11 @@ public class BrowserComponent extends SeasonComponent {
                 @Override
                 protected void performAction (ActionEvent event) throws Exception {
 
-                    CursorFactory.setCursor(BrowserComponent.this.getContentPane(), 14);
+                    CursorFactory.setCursor(BrowserComponent.this.getContentPane(), CursorFactory.WAIT_CURSOR);
                     try {
                         controlPath(treeComponent.getTree().getSelectionPath(), PathControl.this.getComponent(1) == event.getSource());
                     } finally {
-                        CursorFactory.setCursor(BrowserComponent.this.getContentPane(), 2);
+                        CursorFactory.setCursor(BrowserComponent.this.getContentPane(), CursorFactory.DEFAULT_CURSOR);
                     }
 
                 }

@@ -143,7 +143,7 @@ public class ConfirmationButtonPanel extends JPanel {
 
         protected final void performAction(ActionEvent event) throws Exception {
             JButton actionButton = (JButton)event.getSource();
-            CursorFactory.setCursor(owner.getContentPane(), 14);
+            CursorFactory.setCursor(owner.getContentPane(), CursorFactory.WAIT_CURSOR);
             for(JButton button: buttonPanel.getButtons(ConfirmationButtonPanel.ACTION_CHARACTER)) {
                 button.setEnabled(false);
             }
@@ -154,7 +154,7 @@ public class ConfirmationButtonPanel extends JPanel {
                 performAction(actionButton);
             }
             finally {
-                CursorFactory.setCursor(owner.getContentPane(), 2);
+                CursorFactory.setCursor(owner.getContentPane(), CursorFactory.DEFAULT_CURSOR);
                 for(JButton button: buttonPanel.getButtons(ConfirmationButtonPanel.ACTION_CHARACTER)) {
                     button.setEnabled(true);
                 }

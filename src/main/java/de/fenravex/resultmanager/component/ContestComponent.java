@@ -185,7 +185,7 @@ public class ContestComponent extends AbstractDataComponent<ContestComponent.Vie
             ? lockedPosition.y : position.y;
 
           if (startRow!=position.y)
-            CursorFactory.setCursor(getContentPane(), 14);
+            CursorFactory.setCursor(getContentPane(), CursorFactory.WAIT_CURSOR);
 
           contestViewer.performAction(position.x, startRow, position.y);
         }
@@ -196,7 +196,7 @@ public class ContestComponent extends AbstractDataComponent<ContestComponent.Vie
         }
 
         resetLock();
-        CursorFactory.setCursor(getContentPane(), 2);
+        CursorFactory.setCursor(getContentPane(), CursorFactory.DEFAULT_CURSOR);
       }
     }
   }

@@ -366,13 +366,13 @@ public class ToolBar extends JToolBar implements RebuildableComponent {
 			for(JComponent item : item2path.keySet()) item.setEnabled(false);
 			final Container contentPane = ToolBar.this.getParent();
 			try{
-				CursorFactory.setCursor(contentPane, 14);
+				CursorFactory.setCursor(contentPane, CursorFactory.WAIT_CURSOR);
 				final JComponent source = (JComponent) e.getSource();
 				final ActionPath path = item2path.get(source);
 				final int level = Integer.parseInt(e.getActionCommand());
 				viewer.performAction(path, level == viewer.getLevelNone() && path.hasLevels ? viewer.getCurrentLevel() : level);
 			} finally{
-				CursorFactory.setCursor(contentPane, 2);
+				CursorFactory.setCursor(contentPane, CursorFactory.DEFAULT_CURSOR);
 				// re-enable the items according to the current state
 				for(Map.Entry<JComponent, ActionPath> entry : item2path.entrySet()) {
 					final JComponent item = entry.getKey();

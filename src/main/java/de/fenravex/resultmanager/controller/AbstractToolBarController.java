@@ -199,7 +199,7 @@ abstract public class AbstractToolBarController<T extends RebuildableComponent> 
 					progressBar.repaint();
                     try
                     {
-						CursorFactory.setCursor(getCenterComponent().getContentPane(), 14);
+						CursorFactory.setCursor(getCenterComponent().getContentPane(), CursorFactory.WAIT_CURSOR);
                         final DatabaseProcessor	dbProc	= DatabaseProcessor.getInstance();
                         if(backup)
 							dbProc.backup(getSelectedFile(), progressBar);
@@ -212,7 +212,7 @@ abstract public class AbstractToolBarController<T extends RebuildableComponent> 
                     }
                     finally
                     {
-						CursorFactory.setCursor(getCenterComponent().getContentPane(), 2);
+						CursorFactory.setCursor(getCenterComponent().getContentPane(), CursorFactory.DEFAULT_CURSOR);
                         progressBar.setValue(0);
 						setStatusBar(statusBar);
                     }

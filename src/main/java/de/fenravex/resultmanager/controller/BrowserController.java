@@ -211,7 +211,7 @@ public class BrowserController extends SeasonController implements AbstractTreeV
 		if(!isDev)
 		{
 			Logger.setLogFile(logFile);
-			Logger.getInstance().setLogLevel(1);
+			Logger.getInstance().setLogLevel(Logger.INFO);
 		}
 
 		Logger.getInstance().info(BrowserController.class, "ResultManager " + StringConstants.get("version") + " with rmRoot " + rmRoot);

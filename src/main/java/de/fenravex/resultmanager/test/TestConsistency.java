@@ -38,7 +38,7 @@ public class TestConsistency {
     if (!Strings.isEmpty(rmRoot) && !rmRoot.endsWith(System.getProperty("file.separator")))
       rmRoot += System.getProperty("file.separator");
     System.setProperty("rm.root", rmRoot);
-    Logger.getInstance().setLogLevel(1);
+    Logger.getInstance().setLogLevel(Logger.INFO);
 
     SeasonContext context = DatabaseProcessor.getInstance().get(SeasonContext.class).getMember("TiFuBa BL");
 

@@ -211,17 +211,17 @@ public abstract class AbstractStatisticComponent<T extends AbstractStatisticComp
         buttonPanel.addComponent(progressable);
 
         // Create calculate button.
-        calculateButton = buttonPanel.createButton(1);
+        calculateButton = buttonPanel.createButton(ConfirmationButtonPanel.ACTION_CHARACTER);
         calculateButton.setText(ConfirmationButtonPanel.CALCULATE_BUTTON);
         setRecalc();
 
         // Create cancel button.
-        JButton cancelButton = buttonPanel.createButton(4);
+        JButton cancelButton = buttonPanel.createButton(ConfirmationButtonPanel.CANCEL_CHARACTER);
         cancelButton.setText(ConfirmationButtonPanel.CANCEL_BUTTON);
         cancelButton.setEnabled(false);
 
         // Create close button.
-        buttonPanel.createButton(2).setText(ConfirmationButtonPanel.CLOSE_BUTTON);
+        buttonPanel.createButton(ConfirmationButtonPanel.CLOSE_CHARACTER).setText(ConfirmationButtonPanel.CLOSE_BUTTON);
         Buttons.equalizeWidths(buttonPanel.getButtons());
 
         // Add listener.

@@ -276,11 +276,11 @@ public class BuilderComponent implements ConfirmableComponent
 		deleteLastElementButton.setPreferredSize(addElementButton.getPreferredSize());
 		contentPane.add(elementsPanel, BorderLayout.CENTER);
 		buttonPanel = new ConfirmationButtonPanel();		// Create button panel
-		saveButton = buttonPanel.createButton(1);
+		saveButton = buttonPanel.createButton(ConfirmationButtonPanel.ACTION_CHARACTER);
 		saveButton.setText(ConfirmationButtonPanel.SAVE_BUTTON);
-		removeButton = buttonPanel.createButton(1);
+		removeButton = buttonPanel.createButton(ConfirmationButtonPanel.ACTION_CHARACTER);
 		removeButton.setText(ConfirmationButtonPanel.DELETE_BUTTON);
-		buttonPanel.createButton(2).setText(ConfirmationButtonPanel.CLOSE_BUTTON);
+		buttonPanel.createButton(ConfirmationButtonPanel.CLOSE_CHARACTER).setText(ConfirmationButtonPanel.CLOSE_BUTTON);
 		buttonPanel.setButtonActionListener(new ConfirmationButtonActionListener(this));
 		Buttons.equalizeWidths(buttonPanel.getButtons());
 		contentPane.add(buttonPanel, BorderLayout.SOUTH);

@@ -252,9 +252,9 @@ public class ChampionshipConfigurationComponent implements ConfirmableComponent 
 
         //create button panel (to hold OK, APPLY and CLOSE buttons)
         buttonPanel = new ConfirmationButtonPanel();
-        buttonPanel.createButton(3).setText(ConfirmationButtonPanel.OK_BUTTON);
-        buttonPanel.createButton(1).setText(ConfirmationButtonPanel.APPLY_BUTTON);
-        buttonPanel.createButton(2).setText(ConfirmationButtonPanel.CLOSE_BUTTON);
+        buttonPanel.createButton(ConfirmationButtonPanel.ACTION_CHARACTER | ConfirmationButtonPanel.CLOSE_CHARACTER).setText(ConfirmationButtonPanel.OK_BUTTON);
+        buttonPanel.createButton(ConfirmationButtonPanel.ACTION_CHARACTER).setText(ConfirmationButtonPanel.APPLY_BUTTON);
+        buttonPanel.createButton(ConfirmationButtonPanel.CLOSE_CHARACTER).setText(ConfirmationButtonPanel.CLOSE_BUTTON);
         Buttons.equalizeWidths(buttonPanel.getButtons());
         //fill the action listener for the confirmation buttons
         buttonPanel.setButtonActionListener(new ConfirmationButtonActionListener(this));

@@ -208,8 +208,8 @@ public class CreateCompetitionComponent implements ConfirmableComponent
 
     // add button panel
     buttonPanel = new ConfirmationButtonPanel();
-    buttonPanel.createButton(1).setText(ConfirmationButtonPanel.CREATE_BUTTON);
-    buttonPanel.createButton(2).setText(ConfirmationButtonPanel.CLOSE_BUTTON);
+    buttonPanel.createButton(ConfirmationButtonPanel.ACTION_CHARACTER).setText(ConfirmationButtonPanel.CREATE_BUTTON);
+    buttonPanel.createButton(ConfirmationButtonPanel.CLOSE_CHARACTER).setText(ConfirmationButtonPanel.CLOSE_BUTTON);
     Buttons.equalizeWidths(buttonPanel.getButtons());
     buttonPanel.setButtonActionListener(new ConfirmationButtonActionListener(this));
 

@@ -80,9 +80,9 @@ public class DetailInformationComponent extends JPanel implements ConfirmableCom
 
 		// create button panel
 		buttonPanel = new ConfirmationButtonPanel();
-		okButton = buttonPanel.createButton(3);
+		okButton = buttonPanel.createButton(ConfirmationButtonPanel.ACTION_CHARACTER | ConfirmationButtonPanel.CLOSE_CHARACTER);
 		okButton.setText(ConfirmationButtonPanel.OK_BUTTON);
-		closeButton = buttonPanel.createButton(2);
+		closeButton = buttonPanel.createButton(ConfirmationButtonPanel.CLOSE_CHARACTER);
 		closeButton.setText(ConfirmationButtonPanel.CLOSE_BUTTON);
 		Buttons.equalizeWidths(buttonPanel.getButtons());
 		buttonPanel.setButtonActionListener(new ConfirmationButtonActionListener(this));

@@ -93,9 +93,9 @@ public class MatchDetailComponent extends JPanel implements RebuildableComponent
 		this.detailArea.setLineWrap(true);
 
 		this.buttonPanel = new ConfirmationButtonPanel();
-		this.buttonPanel.createButton(3).setText(ConfirmationButtonPanel.OK_BUTTON);
-		this.buttonPanel.createButton(1).setText(ConfirmationButtonPanel.APPLY_BUTTON);
-		this.buttonPanel.createButton(2).setText(ConfirmationButtonPanel.CLOSE_BUTTON);
+		this.buttonPanel.createButton(ConfirmationButtonPanel.ACTION_CHARACTER | ConfirmationButtonPanel.CLOSE_CHARACTER).setText(ConfirmationButtonPanel.OK_BUTTON);
+		this.buttonPanel.createButton(ConfirmationButtonPanel.ACTION_CHARACTER).setText(ConfirmationButtonPanel.APPLY_BUTTON);
+		this.buttonPanel.createButton(ConfirmationButtonPanel.CLOSE_CHARACTER).setText(ConfirmationButtonPanel.CLOSE_BUTTON);
 		Buttons.equalizeWidths(this.buttonPanel.getButtons());
 		this.buttonPanel.setButtonActionListener(new ConfirmationButtonActionListener(this));
 
@@ -137,7 +137,7 @@ public class MatchDetailComponent extends JPanel implements RebuildableComponent
 		this.detailArea.setText(this.matchDetailViewer.getMatchDetails());
 		this.detailArea.setEditable(this.matchDetailViewer.isEditable());
 		
-		final Iterable<JButton> applyButtons = this.buttonPanel.getButtons(1);
+		final Iterable<JButton> applyButtons = this.buttonPanel.getButtons(ConfirmationButtonPanel.ACTION_CHARACTER);
 		for (JButton button : applyButtons) {
 			button.setVisible(this.matchDetailViewer.isEditable());
 		}

@@ -260,13 +260,13 @@ public class MatchSelectionComponent implements ConfirmableComponent {
 		buttonPanel = new ConfirmationButtonPanel();
 		progressable = new ProgressBar();
 		buttonPanel.addComponent(progressable);
-		JButton searchButton = buttonPanel.createButton(1);
+		JButton searchButton = buttonPanel.createButton(ConfirmationButtonPanel.ACTION_CHARACTER);
 		searchButton.setText(ConfirmationButtonPanel.SEARCH_BUTTON);
 		searchButton.setEnabled(false);
-		JButton cancelButton = buttonPanel.createButton(4);
+		JButton cancelButton = buttonPanel.createButton(ConfirmationButtonPanel.CANCEL_CHARACTER);
 		cancelButton.setText(ConfirmationButtonPanel.CANCEL_BUTTON);
 		cancelButton.setEnabled(false);
-		buttonPanel.createButton(2).setText(ConfirmationButtonPanel.CLOSE_BUTTON);
+		buttonPanel.createButton(ConfirmationButtonPanel.CLOSE_CHARACTER).setText(ConfirmationButtonPanel.CLOSE_BUTTON);
 		Buttons.equalizeWidths(buttonPanel.getButtons());
 		buttonPanel.setButtonActionListener(new ConfirmationButtonActionListener(this));
 		contentPane.add(buttonPanel, BorderLayout.SOUTH);

@@ -389,9 +389,9 @@ public class PrintPreviewComponent implements RebuildableComponent, NavigationPa
 
 		buttonPanel = new ConfirmationButtonPanel();
 
-		buttonPanel.createButton(1).
+		buttonPanel.createButton(ConfirmationButtonPanel.ACTION_CHARACTER).
 			setText(ConfirmationButtonPanel.PRINT_BUTTON);
-		buttonPanel.createButton(2).
+		buttonPanel.createButton(ConfirmationButtonPanel.CLOSE_CHARACTER).
 			setText(ConfirmationButtonPanel.CLOSE_BUTTON);
 
 		Buttons.equalizeWidths(buttonPanel.getButtons());

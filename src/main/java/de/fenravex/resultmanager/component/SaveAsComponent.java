@@ -101,8 +101,8 @@ public class SaveAsComponent extends JPanel implements RebuildableComponent {
         add(comboboxPanel, BorderLayout.CENTER);
 
         buttonPanel = new ConfirmationButtonPanel();
-        buttonPanel.createButton(3).setText(ConfirmationButtonPanel.OK_BUTTON);
-        buttonPanel.createButton(2).setText(ConfirmationButtonPanel.CANCEL_BUTTON);
+        buttonPanel.createButton(ConfirmationButtonPanel.ACTION_CHARACTER | ConfirmationButtonPanel.CLOSE_CHARACTER).setText(ConfirmationButtonPanel.OK_BUTTON);
+        buttonPanel.createButton(ConfirmationButtonPanel.CLOSE_CHARACTER).setText(ConfirmationButtonPanel.CANCEL_BUTTON);
         Buttons.equalizeWidths(buttonPanel.getButtons());
         buttonPanel.setButtonActionListener(new ConfirmationButtonActionListener(this));
         add(buttonPanel, BorderLayout.SOUTH);

@@ -63,12 +63,12 @@ public class ScanDatabaseComponent extends JPanel implements ConfirmableComponen
         progressable = new ProgressBar();
         buttonPanel.addComponent(progressable);
         
-        JButton startButton = buttonPanel.createButton(1);
+        JButton startButton = buttonPanel.createButton(ConfirmationButtonPanel.ACTION_CHARACTER);
         startButton.setText(ConfirmationButtonPanel.START_BUTTON);
-        JButton cancelButton = buttonPanel.createButton(4);
+        JButton cancelButton = buttonPanel.createButton(ConfirmationButtonPanel.CANCEL_CHARACTER);
         cancelButton.setText(ConfirmationButtonPanel.CANCEL_BUTTON);
         cancelButton.setEnabled(false);
-        buttonPanel.createButton(2).setText(ConfirmationButtonPanel.CLOSE_BUTTON);
+        buttonPanel.createButton(ConfirmationButtonPanel.CLOSE_CHARACTER).setText(ConfirmationButtonPanel.CLOSE_BUTTON);
         Buttons.equalizeWidths(buttonPanel.getButtons());
         buttonPanel.setButtonActionListener(new ConfirmationButtonActionListener(this));
         add(buttonPanel, BorderLayout.SOUTH);

@@ -271,11 +271,11 @@ public class TeamsComponent implements ConfirmableComponent {
         overviewListener = new OverviewListener();
         overviewButton.addActionListener(overviewListener);
         buttonPanel.add(overviewButton, 0);
-        buttonPanel.createButton(3).setText(ConfirmationButtonPanel.OK_BUTTON);
-        JButton applyButton = buttonPanel.createButton(1);
+        buttonPanel.createButton(ConfirmationButtonPanel.ACTION_CHARACTER | ConfirmationButtonPanel.CLOSE_CHARACTER).setText(ConfirmationButtonPanel.OK_BUTTON);
+        JButton applyButton = buttonPanel.createButton(ConfirmationButtonPanel.ACTION_CHARACTER);
         applyButton.setText(ConfirmationButtonPanel.APPLY_BUTTON);
         applyButton.setEnabled(false);
-        buttonPanel.createButton(2).setText(ConfirmationButtonPanel.CLOSE_BUTTON);
+        buttonPanel.createButton(ConfirmationButtonPanel.CLOSE_CHARACTER).setText(ConfirmationButtonPanel.CLOSE_BUTTON);
         Buttons.equalizeWidths(buttonPanel.getButtons());
         buttonPanel.setButtonActionListener(new ConfirmationButtonActionListener(this));
         contentPane.add(buttonPanel, BorderLayout.SOUTH);

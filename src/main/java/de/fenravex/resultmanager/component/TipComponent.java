@@ -221,8 +221,8 @@ public class TipComponent extends JPanel implements RebuildableComponent {
         checkBox.setSelected(!tipViewer.isSkipOnStart());
         checkBox.addItemListener(new CheckBoxItemListener());
         buttonPanel.addComponent(checkBox);
-        buttonPanel.createButton(1).setText(StringConstants.get("next_tip_button"));
-        buttonPanel.createButton(2).setText(ConfirmationButtonPanel.CLOSE_BUTTON);
+        buttonPanel.createButton(ConfirmationButtonPanel.ACTION_CHARACTER).setText(StringConstants.get("next_tip_button"));
+        buttonPanel.createButton(ConfirmationButtonPanel.CLOSE_CHARACTER).setText(ConfirmationButtonPanel.CLOSE_BUTTON);
         Buttons.equalizeWidths(buttonPanel.getButtons());
         buttonPanel.setButtonActionListener(new ConfirmationButtonActionListener(this));
         add(buttonPanel, BorderLayout.SOUTH);        

@@ -215,7 +215,7 @@ public abstract class AbstractController <T extends RebuildableComponent> extend
 					if (evt != null) {
 
 						JButton button = (JButton)evt.getSource();
-						if (buttonPanel.hasCharacter(button, 1) && !buttonPanel.hasCharacter(button, 2)) {
+						if (buttonPanel.hasCharacter(button, ConfirmationButtonPanel.ACTION_CHARACTER) && !buttonPanel.hasCharacter(button, ConfirmationButtonPanel.CLOSE_CHARACTER)) {
 
 							buttonActionListener.interrupt();
 						}

@@ -87,7 +87,7 @@ public class Recycler {
 	public <T extends JComponent> T pop(Class<T> clazz, boolean create) {
 		final List<JComponent> stack = componentStacks.get(clazz);
 		JComponent component = stack == null || stack.isEmpty() 
-			? null : (JComponent) stack.remove(0);
+			? null : stack.remove(0);
 		
 		try {
 			return (T) (component == null && create ? clazz.newInstance() : component);

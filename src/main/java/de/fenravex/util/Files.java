@@ -273,7 +273,7 @@ public class Files {
 				Files.getFiles(files[i],filter,basket);
 			}
 		}
-		return (T) basket;
+		return basket;
 	}
 
 	

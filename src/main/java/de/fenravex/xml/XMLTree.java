@@ -308,7 +308,7 @@ public class XMLTree extends XML {
 				element = root.addChild(qName);
 			} else if (!elementsStack.isEmpty()) {
 				// sub elements
-				element = ((Element) elementsStack.lastElement())
+				element = elementsStack.lastElement()
 						.addChild(qName);
 			} else {
 				if (root.elements == null) {
@@ -346,7 +346,7 @@ public class XMLTree extends XML {
 			Element element = elements.get(Integer.parseInt(new String(ch,
 					start + 1, length - 2)));
 			if (!elementsStack.isEmpty()) {
-				((Element) elementsStack.lastElement()).addChild(element);
+				elementsStack.lastElement().addChild(element);
 			} else {
 				if (root.elements == null) {
 					root.elements = new ArrayList<Element>();

@@ -551,7 +551,7 @@ public class ChampionshipConfigurationComponent implements ConfirmableComponent 
      * is restored.
      */
     private void savePointValues() {
-        int[] values = (int[]) pointValues.get(currentSuffixIndex);
+        int[] values = pointValues.get(currentSuffixIndex);
         for (int i = 0; i < pointsField.length; i++) {
             try {
                 values[i] = Integer.parseInt(pointsField[i].getText());

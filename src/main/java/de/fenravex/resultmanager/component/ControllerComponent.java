@@ -143,10 +143,9 @@ public class ControllerComponent<T extends RebuildableComponent> implements Rebu
   /**
    * Returns the components center componnet.
    */
-  @SuppressWarnings("unchecked")
   public T getCenterComponent()
   {
-    return (T)contentPane.centerComponent;
+    return contentPane.centerComponent;
   }
 
   /**

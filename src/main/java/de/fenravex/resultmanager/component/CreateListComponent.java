@@ -429,7 +429,7 @@ class CreateListComponent extends JPanel implements RebuildableComponent {
 			} else if (event.getSource() == delAllButton) {
 				deselectAllItems();
 			} else if (event.getSource() == addButton) {
-				String item = createListViewer.isItemSelectable() ? (String) itemComboBox.getSelectedItem() : itemTextField.getText();
+				String item = createListViewer.isItemSelectable() ? itemComboBox.getSelectedItem() : itemTextField.getText();
 				if (!createListViewer.isItemValid(item)) {
 					messenger.processMessage(StringConstants.get("err_invalid_item"), Messenger.ERROR_MESSAGE);
 				} else if (listModel.indexOf(item) != -1) {
@@ -441,7 +441,7 @@ class CreateListComponent extends JPanel implements RebuildableComponent {
 				int[] selectedIndices = list.getSelectedIndices();
 				String[] selectedItems = new String[selectedIndices.length];
 				for (int i = 0; i < selectedIndices.length; i++) {
-					selectedItems[i] = (String) listModel.get(selectedIndices[i]);
+					selectedItems[i] = listModel.get(selectedIndices[i]);
 				}
 				for (int i = 0; i < selectedItems.length; i++) {
 					removeListItem(selectedItems[i], i == selectedItems.length - 1);

@@ -253,11 +253,11 @@ public class HallOfFameComponent extends AbstractStatisticComponent<HallOfFameCo
   }
 
   private int getNumberOfPlaces(ViewContent viewContent) {
-	return Math.min(viewContent.maxNumberOfPlaces, placesComboBox.getSelectedItem()==null ? 0 : Integer.parseInt((String)placesComboBox.getSelectedItem()));
+	return Math.min(viewContent.maxNumberOfPlaces, placesComboBox.getSelectedItem()==null ? 0 : Integer.parseInt(placesComboBox.getSelectedItem()));
   }
 
   private void createFilteredDataNames() {
-	dataNames = new PoolList<String>(((HallOfFameComponent.Viewer)getStatisticViewer()).getDataNames());
+	dataNames = new PoolList<String>(getStatisticViewer().getDataNames());
 	Pattern filter = filterComboBox.getFilter();
 	for (Iterator<String> iterator = dataNames.iterator(); iterator.hasNext();) {
 	  if (!filter.matcher(iterator.next()).matches()) {

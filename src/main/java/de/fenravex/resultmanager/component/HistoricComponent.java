@@ -526,7 +526,7 @@ public class HistoricComponent extends AbstractStatisticComponent<HistoricCompon
     public Icon getEmblem(int row)
     {
       int dataRow = getDataRow(row);
-      return dataRow==-1 ? null : ((StandingsColumnHeaderView)view).getEmblem(dataRow);
+      return dataRow==-1 ? null : view.getEmblem(dataRow);
     }
 
     public void changeView(int view)

@@ -66,12 +66,12 @@ public class MatchProcessor {
     for (Iterator iterator = seasons.iterator(); iterator.hasNext();) {
       String seasonMember = (String) iterator.next();
       if (context.containsMember(seasonMember)) {
-        Season season = (Season) context.getMember(seasonMember);
+        Season season = context.getMember(seasonMember);
         Collection<String> cList = championships == null ? season.getMembers() : championships;
         for (Iterator iterator2 = cList.iterator(); iterator2.hasNext();) {
           String champMember = (String) iterator2.next();
           if (season.containsMember(champMember)) {
-            Championship championship = (Championship) season.getMember(champMember);
+            Championship championship = season.getMember(champMember);
             matchProc.matches.addAll(championship.getMatches());
           }
         }
@@ -113,7 +113,7 @@ public class MatchProcessor {
     for (Iterator iterator = cList.iterator(); iterator.hasNext();) {
       String member = (String) iterator.next();
       if (season.containsMember(member)) {
-        Championship championship = (Championship) season.getMember(member);
+        Championship championship = season.getMember(member);
         matchProc.matches.addAll(championship.getMatches());
       }
     }

@@ -35,7 +35,7 @@ public class TestWindow {
 	
 	private static class Viewer extends AbstractViewer {
 		public Viewer() throws Exception {
-			SeasonContext context=(SeasonContext)DatabaseProcessor.getInstance().get(SeasonContext.class).getMember("Fußball BL");
+			SeasonContext context=DatabaseProcessor.getInstance().get(SeasonContext.class).getMember("Fußball BL");
 			set(context.getMember("1966-67").getMember("1. Bundesliga"));
 		}
 		protected Collection<ComponentViewer> createComponentViewers() {

@@ -215,7 +215,7 @@ public class ChampionshipConfigurationViewer extends AbstractViewer implements C
 			try {
 				DateFormat dateFormat = getChampionship().getLookConfig().getDateFormat();
 				if (dateFormat == null || !dateFormat.getClass().getName().endsWith(item)) {
-					dateFormat = (DateFormat) DatabaseProcessor.getInstance().get(DateFormat.class).getMember(item);
+					dateFormat = DatabaseProcessor.getInstance().get(DateFormat.class).getMember(item);
 				}
 
 				return Arrays.asList(new String[] { StringConstants.get("input") + ": " + dateFormat.getInputExample(),
@@ -229,7 +229,7 @@ public class ChampionshipConfigurationViewer extends AbstractViewer implements C
 
 		if (key == 2) {
 			try {
-				final TeamComparator comparator = (TeamComparator) DatabaseProcessor.getInstance().get(PersistableTeamComparator.class)
+				final TeamComparator comparator = DatabaseProcessor.getInstance().get(PersistableTeamComparator.class)
 						.getMember(item);
 				return comparator.getChainExplanation();
 			} catch (final Exception ex) {
@@ -239,7 +239,7 @@ public class ChampionshipConfigurationViewer extends AbstractViewer implements C
 		}
 
 		try {
-			final MatchComparator comparator = (PersistableMatchComparator) DatabaseProcessor.getInstance().get(
+			final MatchComparator comparator = DatabaseProcessor.getInstance().get(
 					PersistableMatchComparator.class).getMember(item);
 			return comparator.getChainExplanation();
 		} catch (final Exception ex) {

@@ -135,7 +135,7 @@ public class MatchComparatorBuilderViewer extends AbstractBuilderViewer<Persista
 
     @Override
     public Collection<String> getDescription() {
-        return ((PersistableMatchComparator)getAccessible()).getChainExplanation();
+        return getAccessible().getChainExplanation();
     }
 
     @Override

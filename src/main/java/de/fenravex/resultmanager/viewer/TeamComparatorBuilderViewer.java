@@ -306,7 +306,7 @@ public class TeamComparatorBuilderViewer extends AbstractBuilderViewer<Persistab
     @Override
     public Collection<String> getDescription() {
 
-        return ((PersistableTeamComparator) getAccessible()).getChainExplanation();
+        return getAccessible().getChainExplanation();
     }
 
     @Override

@@ -576,8 +576,7 @@ public class XMLTree extends XML {
 				if (collection != null) {
 					Iterator<Element> elements = collection.iterator();
 					while (elements.hasNext() && element == null) {
-						Element child = (Element) elements.next();
-						element = child.readElement(name, attributes);
+						element = elements.next().readElement(name, attributes);
 					}
 				}
 			}
@@ -594,8 +593,7 @@ public class XMLTree extends XML {
 				if (collection != null) {
 					Iterator<Element> iter = collection.iterator();
 					while (iter.hasNext()) {
-						Element element = (Element) iter.next();
-						element.readElements(name, basket);
+						iter.next().readElements(name, basket);
 					}
 				}
 			}

@@ -51,8 +51,7 @@ public class XSLTTransformer {
       Transformer transformer = factory.newTransformer(xslSource);
       transformer.transform(xmlSource, result);
       String encoding = transformer.getOutputProperty(OutputKeys.ENCODING);
-      String resultString = (encoding != null) ? out.toString(encoding) : out.toString();
-      return resultString;
+      return (encoding != null) ? out.toString(encoding) : out.toString();
     } finally {
       if (out != null) {
         out.close();

@@ -27,11 +27,11 @@ public class SplashScreen extends JWindow {
 		content.setBorder(javax.swing.BorderFactory.createRaisedBevelBorder());
 		getContentPane().add(content, BorderLayout.CENTER);
 		pack();
-		Dimension splashScreenSize = Toolkit.getDefaultToolkit()
+		Dimension screenSize = Toolkit.getDefaultToolkit()
 				.getScreenSize();
 		Dimension contentSize = content.getPreferredSize();
-		setLocation(splashScreenSize.width / 2 - contentSize.width / 2,
-				splashScreenSize.height / 2 - contentSize.height / 2);
+		setLocation(screenSize.width / 2 - contentSize.width / 2,
+				screenSize.height / 2 - contentSize.height / 2);
 
 		if (closeOnMouseClick) {
 			addMouseListener(new MouseListener());

@@ -41,12 +41,12 @@ public class Competition<O> {
     /** home object */
     private O homeObject;
 
-    /** out object */
+    /** away object */
     private O awayObject;
 
-    private Match(O homeObject, O outObject) {
+    private Match(O homeObject, O awayObject) {
       this.homeObject = homeObject;
-      this.awayObject = outObject;
+      this.awayObject = awayObject;
     }
 
     public O getHomeObject() {

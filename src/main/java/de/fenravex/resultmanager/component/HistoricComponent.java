@@ -138,9 +138,9 @@ public class HistoricComponent extends AbstractStatisticComponent<HistoricCompon
   }
 
   @Override
-  protected void rebuildStatisticPanel(int componentWidth, boolean totalRebuild)
+  protected void rebuildStatisticPanel(int index, boolean recalc)
   {
-    if (!totalRebuild)
+    if (!recalc)
       calculated();
   }
 

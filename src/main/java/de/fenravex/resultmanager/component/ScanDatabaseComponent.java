@@ -115,7 +115,7 @@ public class ScanDatabaseComponent extends JPanel implements ConfirmableComponen
 
     public static interface Viewer extends ComponentViewer {
 
-        void scanDatabase(Progressable progressable, Writer score) throws Exception;
+        void scanDatabase(Progressable progressable, Writer out) throws Exception;
     }
 
     
@@ -127,7 +127,7 @@ public class ScanDatabaseComponent extends JPanel implements ConfirmableComponen
             
         @Override
         protected void performAction(JButton button) throws Exception {
-            Writer score = new StringWriter() {
+            Writer out = new StringWriter() {
 
                 private SimpleAttributeSet attr = new SimpleAttributeSet();
 
@@ -143,7 +143,7 @@ public class ScanDatabaseComponent extends JPanel implements ConfirmableComponen
                     }
                 }
             };
-            scanDatabaseViewer.scanDatabase(progressable, score);
+            scanDatabaseViewer.scanDatabase(progressable, out);
         }
     }
 }

@@ -777,9 +777,9 @@ public class TeamsComponent implements ConfirmableComponent {
             JComponent button = (JComponent) event.getSource();
             boolean isOverview = button.getParent() == ovFieldPanel;
             if (isOverview) {
-                int rowCount = ((GridLayout) ovFieldPanel.getLayout()).getColumns();
+                int columnCount = ((GridLayout) ovFieldPanel.getLayout()).getColumns();
                 List<Component> components = Arrays.asList(ovFieldPanel.getComponents());
-                int index = components.indexOf(button) / rowCount;
+                int index = components.indexOf(button) / columnCount;
                 setSelectedTeam(teamComboBox.getItemAt(index));
             }
             overviewButton.setLocked(!overviewButton.isLocked());
@@ -817,16 +817,16 @@ public class TeamsComponent implements ConfirmableComponent {
 
         private void updateEmblem(ImageIcon icon, boolean isOverview, JComponent button) {
             if (isOverview) {
-                int rowCount = ((GridLayout) ovEmblemPanel.getLayout()).getColumns();
+                int columnCount = ((GridLayout) ovEmblemPanel.getLayout()).getColumns();
                 List<Component> components = Arrays.asList(ovEmblemPanel.getComponents());
-                int index = components.indexOf(button) / rowCount;
+                int index = components.indexOf(button) / columnCount;
                 String team = teamComboBox.getItemAt(index);
                 teamsViewer.setSelectedTeam(team);
                 teamsViewer.setEmblem(icon);
-                LabelButton emblemButton = (LabelButton) components.get(index * rowCount);
+                LabelButton emblemButton = (LabelButton) components.get(index * columnCount);
                 ((Icons.Emblem) emblemButton.getIcon()).setIcon(icon);
                 emblemButton.repaint();
-                LabelButton delButton = (LabelButton) components.get(index * rowCount + 1);
+                LabelButton delButton = (LabelButton) components.get(index * columnCount + 1);
                 delButton.setVisible(icon != null);
             } else {
                 teamsViewer.setEmblem(icon);

@@ -50,8 +50,8 @@ public class HierarchyBrowser {
 		private Hierarchy hierarchy;
 		private List<String> children;
 		
-		private TreeNode( Hierarchy compid, Filter filter ) {
-			hierarchy = compid;
+		private TreeNode( Hierarchy hierarchy, Filter filter ) {
+			this.hierarchy = hierarchy;
 		}
 		
 		private List<String> getChildren() {

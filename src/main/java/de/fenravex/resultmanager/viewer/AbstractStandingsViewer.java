@@ -191,8 +191,8 @@ public abstract class AbstractStandingsViewer implements StandingsComponent.View
 			natStandings.clear();
 			for(String team:teams.elements()) {
 				try {
-					Team context=owner.getContext().getTeam(team);
-					String nat=context.getNationality();
+					Team contextTeam=owner.getContext().getTeam(team);
+					String nat=contextTeam.getNationality();
 					if(Strings.isEmpty(nat)) continue;
 					int pos=0;
 					for(pos=0;pos<natStandings.size();pos++)

@@ -88,8 +88,8 @@ public class MatchComparatorBuilderViewer extends AbstractBuilderViewer<Persista
     }
 
     @Override
-    protected void updateCluster(PersistableMatchComparator data, PersistableMatchComparator match) {
-        match.setNext(data.getNext());
+    protected void updateCluster(PersistableMatchComparator modified, PersistableMatchComparator existing) {
+        existing.setNext(modified.getNext());
     }
 
     @Override

@@ -166,19 +166,19 @@ public class SaveAsViewer extends AbstractViewer
 			}
 		}
 		if (!created) {
-			Hierarchy text = getSave();
-			if (item.getID().equals(text.getID())) {
+			Hierarchy source = getSave();
+			if (item.getID().equals(source.getID())) {
 				return;
 			}
 			item.remove();
-			if (delete && parent.getID().equals(text.getAbove().getID())) {
-				text.setName(getName(text.getPosition()));
-				text.save();
-				item = text;
+			if (delete && parent.getID().equals(source.getAbove().getID())) {
+				source.setName(getName(source.getPosition()));
+				source.save();
+				item = source;
 			} else {
-				Hierarchy clone = text.copy();
+				Hierarchy clone = source.copy();
 				if (delete) {
-					text.remove();
+					source.remove();
 				}
 				clone.setName(getName(clone.getPosition()));
 				item = (Hierarchy) parent.addMember(clone);

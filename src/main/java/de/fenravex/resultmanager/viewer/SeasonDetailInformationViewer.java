@@ -125,10 +125,10 @@ public class SeasonDetailInformationViewer extends AbstractViewer
 		championship2teamCount.clear();
 		team2appearances.clear();
 		Season season = getSeason();
-		for (String championship : season.getMembers()) {
-			Championship match = season.getMember(championship);
-			championship2teamCount.put(championship, match.getTeamCount());
-			for (String team : match.getTeams()) {
+		for (String championshipName : season.getMembers()) {
+			Championship championship = season.getMember(championshipName);
+			championship2teamCount.put(championshipName, championship.getTeamCount());
+			for (String team : championship.getTeams()) {
 				Counter [] counters = team2appearances.get(team);
 				if (counters == null) {
 					counters = new Counter[] {
@@ -137,8 +137,8 @@ public class SeasonDetailInformationViewer extends AbstractViewer
 					team2appearances.put(team, counters);
 				}
 				counters[0].inc();
-				counters[1].roll(match.getGames(team, Standings.State.allResult)
-					- match.getDefaultStandings(team).getGames());
+				counters[1].roll(championship.getGames(team, Standings.State.allResult)
+					- championship.getDefaultStandings(team).getGames());
 			}
 		}
 		rowHeaders = new List[3];

@@ -154,13 +154,13 @@ public class Championship extends Standings implements Hierarchy {
     protected void notifyMatchChange(Match match, int update, Match changes) {
         Match checkMatch = changes == null ? match : changes;
 
-        boolean teamHomeAdded = !containsTeam(checkMatch.getTeam(0));
-        boolean teamAwayAdded = !containsTeam(checkMatch.getTeam(1));
+        boolean teamHomeAdded = !containsTeam(checkMatch.getTeam(Match.HOME));
+        boolean teamAwayAdded = !containsTeam(checkMatch.getTeam(Match.AWAY));
 
         super.notifyMatchChange(match, update, changes);
 
-        boolean teamHomeRemoved = !containsTeam(match.getTeam(0));
-        boolean teamAwayRemoved = !containsTeam(match.getTeam(1));
+        boolean teamHomeRemoved = !containsTeam(match.getTeam(Match.HOME));
+        boolean teamAwayRemoved = !containsTeam(match.getTeam(Match.AWAY));
 
         if (!Match.isUpdated(Match.MARK_UPDATED, update)) {
             setModified();
@@ -175,8 +175,8 @@ public class Championship extends Standings implements Hierarchy {
                 listener.matchUpdated(match, update, changes);
             }
 
-            String teamHome = checkMatch.getTeam(0);
-            String teamAway = checkMatch.getTeam(1);
+            String teamHome = checkMatch.getTeam(Match.HOME);
+            String teamAway = checkMatch.getTeam(Match.AWAY);
             if (teamHomeAdded) {
                 listener.teamAdded(this, teamHome);
             }
@@ -186,8 +186,8 @@ public class Championship extends Standings implements Hierarchy {
                 }
             }
 
-            teamHome = match.getTeam(0);
-            teamAway = match.getTeam(1);
+            teamHome = match.getTeam(Match.HOME);
+            teamAway = match.getTeam(Match.AWAY);
             if (teamHomeRemoved) {
                 listener.teamRemoved(this, teamHome);
             }

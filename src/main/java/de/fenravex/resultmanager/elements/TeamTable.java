@@ -70,11 +70,11 @@ public class TeamTable extends Contest {
   protected void notifyMatchChange(Match match, int update, Match changes) {
     super.notifyMatchChange(match, update, changes);
     if(update < 0) {
-      teamOut(match.getTeamProxy(0));
-      teamOut(match.getTeamProxy(1));
+      teamOut(match.getTeamProxy(Match.HOME));
+      teamOut(match.getTeamProxy(Match.AWAY));
     } else if(update == 1) {
-      teamIn(match.getTeamProxy(0));
-      teamIn(match.getTeamProxy(1));
+      teamIn(match.getTeamProxy(Match.HOME));
+      teamIn(match.getTeamProxy(Match.AWAY));
     } else {
       if(Match.isUpdated(Match.TEAM_UPDATED, update)) {
         int location = 0;
@@ -150,10 +150,10 @@ public class TeamTable extends Contest {
     if(newTeamProxy != null) {
       // Merge case: New team already exists so match the proxies
       for(Match match : getMatches()) {
-        if(match.getTeamProxy(0).equals(oldTeamProxy))
-          match.setTeam(newTeamName, 0);
-        if(match.getTeamProxy(1).equals(oldTeamProxy))
-          match.setTeam(newTeamName, 1);
+        if(match.getTeamProxy(Match.HOME).equals(oldTeamProxy))
+          match.setTeam(newTeamName, Match.HOME);
+        if(match.getTeamProxy(Match.AWAY).equals(oldTeamProxy))
+          match.setTeam(newTeamName, Match.AWAY);
       }
     } else
       // Normal case: Only name change required

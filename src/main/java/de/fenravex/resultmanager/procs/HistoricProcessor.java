@@ -111,27 +111,27 @@ public class HistoricProcessor implements Serializable {
                 match = match.copy();
                 match.setProperty(PROP_SEASON, seasonName);
                 for (Standings.State state : Standings.State.values()) {
-                    boolean isHomeTeam = team == null || team.equals(context.getTeam(match.getTeam(0)));
-                    boolean isAwayTeam = team == null || team.equals(context.getTeam(match.getTeam(1)));
+                    boolean isHomeTeam = team == null || team.equals(context.getTeam(match.getTeam(Match.HOME)));
+                    boolean isAwayTeam = team == null || team.equals(context.getTeam(match.getTeam(Match.AWAY)));
                     if (team != null && !(isHomeTeam || isAwayTeam)
                             || state != Standings.State.allResult && (match.isNeutral() ? state != Standings.State.neutralResult : state == Standings.State.neutralResult)
                             || state == Standings.State.homeResult && !isHomeTeam
                             || state == Standings.State.awayResult && !isAwayTeam) {
                         continue;
                     }
-                    boolean noResult = match.getResult(0) == -1;
+                    boolean noResult = match.getResult(Match.HOME) == Match.NO_RESULT;
                     if (state == Standings.State.allResult) {
                         histChamp.addMatch(match);
                         if (!noResult) {
                             totalMatchCount++;
-                            totalResult += match.getResult(0) + match.getResult(1);
+                            totalResult += match.getResult(Match.HOME) + match.getResult(Match.AWAY);
                         }
                     }
                     if (noResult) {
                         continue;
                     }
                     List<Match>[] matches = histMatches.get(state);
-                    if (match.getWinState(0) != 1) {
+                    if (match.getWinState(Match.HOME) != Match.DRAW) {
                         matches[0].add(match);
                     }
                     matches[1].add(match);
@@ -625,13 +625,13 @@ public class HistoricProcessor implements Serializable {
         public int compare(Match match1, Match match2) {
             int diff1 = getDiff(match1);
             int diff2 = getDiff(match2);
-            int result1 = match1.getResult(0) + match1.getResult(1);
-            int result2 = match2.getResult(0) + match2.getResult(1);
+            int result1 = match1.getResult(Match.HOME) + match1.getResult(Match.AWAY);
+            int result2 = match2.getResult(Match.HOME) + match2.getResult(Match.AWAY);
             return (byDiff ? diff1 != diff2 : result1 == result2) ? diff2 - diff1 : result2 - result1;
         }
 
         private int getDiff(Match match) {
-            int diff = match.getResult(0) - match.getResult(1);
+            int diff = match.getResult(Match.HOME) - match.getResult(Match.AWAY);
             if (state == Standings.State.homeResult) {
                 return diff;
             } else if (state == Standings.State.awayResult) {
@@ -639,7 +639,7 @@ public class HistoricProcessor implements Serializable {
             } else if (teamNames.isEmpty()) {
                 return Math.abs(diff);
             } else {
-                return teamNames.contains(match.getTeam(0)) ? diff : -diff;
+                return teamNames.contains(match.getTeam(Match.HOME)) ? diff : -diff;
             }
         }
     }

@@ -816,7 +816,7 @@ public class PrintProcessor {
 				}
 
 				addRow(new String[] {
-						matchDate,	match.getTeam(0)	+ " - "	+ match.getTeam(1),	match.isNeutral() ? "*" : "",
+						matchDate,	match.getTeam(Match.HOME)	+ " - "	+ match.getTeam(Match.AWAY),	match.isNeutral() ? "*" : "",
 						Strings.preventNull(match.getProperty("result"))
 				});
 			}

@@ -85,7 +85,7 @@ public class TestConsistency {
           if (c.getTeamCount() != 6)
             Logger.getInstance().error(TestConsistency.class, sn + "/" + cn + ": " + c.getTeamCount() + " Mannschaften");
           for (Match m : c.getMatches()) {
-            for (String t : Arrays.asList(m.getTeam(0), m.getTeam(1))) {
+            for (String t : Arrays.asList(m.getTeam(Match.HOME), m.getTeam(Match.AWAY))) {
               String r = (String)m.getProperty("round");
               if (!r.matches("Entscheidungsspiel|Oberliga (Nord|Süd|Ost)"))
                 Logger.getInstance().error(TestConsistency.class, sn + "/" + cn + ": " + t + " invalid round " + r);
@@ -120,7 +120,7 @@ public class TestConsistency {
               Logger.getInstance().error(TestConsistency.class, sn + "/" + cn + ": invalid result " + r + " in " + i);
             else if (r.indexOf("(") != -1) {
               r = r.substring(r.indexOf("(") + 1, r.indexOf(")"));
-              if (m.getResult(0) < ResultParser.getHomeResult(r) || m.getResult(1) < ResultParser.getAwayResult(r))
+              if (m.getResult(Match.HOME) < ResultParser.getHomeResult(r) || m.getResult(Match.AWAY) < ResultParser.getAwayResult(r))
                 Logger.getInstance().error(TestConsistency.class, sn + "/" + cn + ": invalid result " + r + " in " + i);
             }
 
@@ -148,7 +148,7 @@ public class TestConsistency {
               Logger.getInstance().error(TestConsistency.class, sn + "/" + cn + ": invalid result " + r + " in " + i);
             else if (r.indexOf("(") != -1) {
               r = r.substring(r.indexOf("(") + 1, r.indexOf(")"));
-              if (m.getResult(0) < ResultParser.getHomeResult(r) || m.getResult(1) < ResultParser.getAwayResult(r))
+              if (m.getResult(Match.HOME) < ResultParser.getHomeResult(r) || m.getResult(Match.AWAY) < ResultParser.getAwayResult(r))
                 Logger.getInstance().error(TestConsistency.class, sn + "/" + cn + ": invalid result " + r + " in " + i);
             }
 

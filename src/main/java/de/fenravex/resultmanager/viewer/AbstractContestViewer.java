@@ -111,9 +111,9 @@ public abstract class AbstractContestViewer implements ContestComponent.Viewer {
 		case 3: // Runde
 			return Strings.preventNull(match.getProperty("round"));
 		case 4: // Heim
-			return match.getTeam(0);
+			return match.getTeam(Match.HOME);
 		case 6: // Gast
-			return match.getTeam(1);
+			return match.getTeam(Match.AWAY);
 		case 7: // Ergebnis
 			return Strings.preventNull(match.getProperty("result"));
 		default:

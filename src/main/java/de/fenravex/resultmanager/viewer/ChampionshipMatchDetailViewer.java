@@ -68,11 +68,11 @@ public class ChampionshipMatchDetailViewer extends AbstractViewer implements Mat
 
             case 2:
                 // first team
-                return match.getTeam(0);
+                return match.getTeam(Match.HOME);
 
             case 3:
                 // second team
-                return match.getTeam(1);
+                return match.getTeam(Match.AWAY);
 
             case 4:
                 // return result of match
@@ -82,8 +82,8 @@ public class ChampionshipMatchDetailViewer extends AbstractViewer implements Mat
                 // calculate match points and return them
                 String suffix = match.getSuffix();
                 return new StringBuffer()
-                    .append(championship.getPointsConfig().getPoints(suffix, match.getWinState(0))).append(":")
-                    .append(championship.getPointsConfig().getPoints(suffix, match.getWinState(1))).toString();
+                    .append(championship.getPointsConfig().getPoints(suffix, match.getWinState(Match.HOME))).append(":")
+                    .append(championship.getPointsConfig().getPoints(suffix, match.getWinState(Match.AWAY))).toString();
 
             default:
                 return "";
@@ -103,16 +103,16 @@ public class ChampionshipMatchDetailViewer extends AbstractViewer implements Mat
         switch (type) {
             case 2:
                 try {
-                    return getContext().getTeam(getMatch().getTeam(0)).getEmblem();
+                    return getContext().getTeam(getMatch().getTeam(Match.HOME)).getEmblem();
                 } catch (Exception ex) {
-                    Logger.getInstance().error(this, "Cannot get team " + getMatch().getTeam(0), ex);
+                    Logger.getInstance().error(this, "Cannot get team " + getMatch().getTeam(Match.HOME), ex);
                     return null;
                 }
             case 3:
                 try {
-                    return getContext().getTeam(getMatch().getTeam(1)).getEmblem();
+                    return getContext().getTeam(getMatch().getTeam(Match.AWAY)).getEmblem();
                 } catch (Exception ex) {
-                    Logger.getInstance().error(this, "Cannot get team " + getMatch().getTeam(1), ex);
+                    Logger.getInstance().error(this, "Cannot get team " + getMatch().getTeam(Match.AWAY), ex);
                     return null;
                 }
             default:

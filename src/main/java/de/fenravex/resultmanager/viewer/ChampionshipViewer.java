@@ -138,8 +138,8 @@ public class ChampionshipViewer extends AbstractToolBarViewer {
 			if (index < getDataCount()) {
 				match = getMatch(index);
 				//reset teams from table
-				match.setTeam(teamA, 0);
-				match.setTeam(teamB, 1);
+				match.setTeam(teamA, Match.HOME);
+				match.setTeam(teamB, Match.AWAY);
 				//set new result
 				match.setResult(ResultParser.getHomeResult(result), ResultParser.getAwayResult(result));
 			} else {

@@ -603,10 +603,10 @@ public class HistoricViewer extends AbstractStatisticViewer implements HistoricC
 			}
 			Match match = records.get(row);
 			try {
-				boolean isHome = team.equals(getContext().getTeam(match.getTeam(0)));
+				boolean isHome = team.equals(getContext().getTeam(match.getTeam(Match.HOME)));
 				return match.getWinState(isHome ? 0 : 1) != 2;
 			} catch (IOException ex) {
-				Logger.getInstance().error(this, "Problems while getting team " + match.getTeam(0), ex);
+				Logger.getInstance().error(this, "Problems while getting team " + match.getTeam(Match.HOME), ex);
 				return true;
 			}
 		}
@@ -641,9 +641,9 @@ public class HistoricViewer extends AbstractStatisticViewer implements HistoricC
 				case 3 : // Round
 					return Strings.preventNull(match.getProperty("round"));
 				case 4 : // Team1
-					return match.getTeam(0);
+					return match.getTeam(Match.HOME);
 				case 6 : // Team2
-					return match.getTeam(1);
+					return match.getTeam(Match.AWAY);
 				case 7 : // Result
 					return Strings.preventNull(match.getProperty("result"));
 				default :

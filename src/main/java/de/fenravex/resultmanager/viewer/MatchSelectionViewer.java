@@ -313,8 +313,8 @@ public class MatchSelectionViewer extends AbstractViewer implements
 			Match match;
 			for (Iterator<Match> it = matches.iterator(); it.hasNext();) {
 				match = it.next();
-				if (context.getTeam(match.getTeam(0)).getNationality().equals(
-						context.getTeam(match.getTeam(1)).getNationality())) {
+				if (context.getTeam(match.getTeam(Match.HOME)).getNationality().equals(
+						context.getTeam(match.getTeam(Match.AWAY)).getNationality())) {
 					it.remove();
 				}
 			}
@@ -352,9 +352,9 @@ public class MatchSelectionViewer extends AbstractViewer implements
 		case 3:
 			return modifyRounds ? getRound(match) : Strings.preventNull(match.getProperty("round"));
 		case 4:
-			return match.getTeam(0);
+			return match.getTeam(Match.HOME);
 		case 6:
-			return match.getTeam(1);
+			return match.getTeam(Match.AWAY);
 		case 7:
 			return Strings.preventNull(match.getProperty("result"));
 		default:

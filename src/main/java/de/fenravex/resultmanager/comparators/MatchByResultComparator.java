@@ -40,6 +40,6 @@ public class MatchByResultComparator extends AbstractLocatedMatchComparator {
 	@Override
 	public List<String> getExplanation() {
 		return Collections.singletonList(order.expl + " " +
-				Comparisons.getString(location == 0 ? "result_home" : "result_away"));
+				Comparisons.getString(location == Match.HOME ? "result_home" : "result_away"));
 	}
 }

@@ -33,7 +33,7 @@ public class MatchByTeamComparator extends AbstractLocatedMatchComparator {
 
     @Override
     public List<String> getExplanation() {
-        return Collections.singletonList(order.expl + " " + Comparisons.getString(location == 0 ? "team_home" : "team_away"));
+        return Collections.singletonList(order.expl + " " + Comparisons.getString(location == Match.HOME ? "team_home" : "team_away"));
     }
 
 }

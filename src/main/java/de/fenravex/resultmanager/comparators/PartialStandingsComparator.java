@@ -55,7 +55,7 @@ public class PartialStandingsComparator extends EmptyTeamComparator {
             List<String> partialTeams = new PoolList<String>(eqClass);
             MatchProcessor.Filter filter = new MatchProcessor.Filter();
             filter.setTeams(partialTeams);
-            filter.setMode(0);
+            filter.setMode(MatchProcessor.TWO_TEAMS_MODE);
             try {
                 metaData.partialStandings = new Standings();
                 metaData.partialStandings.getPointsConfig().accept(partialStandings.getPointsConfig());

@@ -342,8 +342,8 @@ public class Championship extends Standings implements Hierarchy {
         setPreferredNeutral(config.isPreferredNeutral());
         setAutoPlaceSet(config.isAutoPlaceSet());
         for (String suffix : config.getSuffixes()) {
-            getPointsConfig().setPoints(suffix, config.getPoints(suffix, 0),
-                config.getPoints(suffix, 1), config.getPoints(suffix, 2));
+            getPointsConfig().setPoints(suffix, config.getPoints(suffix, Match.WIN),
+                config.getPoints(suffix, Match.DRAW), config.getPoints(suffix, Match.LOST));
         }
     }
 

@@ -64,7 +64,7 @@ public class Contest implements
    * @see #insertMatch(String, String, int, int, String, int)
    */
   public Match insertMatch( String teamHome, String teamAway, int position ) {
-    return insertMatch( teamHome, teamAway, -1, -1, null, position );
+    return insertMatch( teamHome, teamAway, Match.NO_RESULT, Match.NO_RESULT, null, position );
   }
   
   /**

@@ -145,8 +145,8 @@ public class PointsConfiguration implements Serializable {
 			return;
 		
 		for (String suffix : pointsConfig.getSuffixes())
-			setPoints(suffix, pointsConfig.getPoints(suffix, 0), 
-					pointsConfig.getPoints(suffix, 1), 
-					pointsConfig.getPoints(suffix, 2));
+			setPoints(suffix, pointsConfig.getPoints(suffix, Match.WIN), 
+					pointsConfig.getPoints(suffix, Match.DRAW), 
+					pointsConfig.getPoints(suffix, Match.LOST));
 	}
 }

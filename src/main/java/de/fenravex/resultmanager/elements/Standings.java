@@ -181,11 +181,11 @@ public class Standings extends TeamTable {
         sortStamp = null;
 
         if (match.isNeutral()) {
-            updateStandingsProperty(State.neutralResult, match, 0, in, points);
-            updateStandingsProperty(State.neutralResult, match, 1, in, points);
+            updateStandingsProperty(State.neutralResult, match, Match.HOME, in, points);
+            updateStandingsProperty(State.neutralResult, match, Match.AWAY, in, points);
         } else {
-            updateStandingsProperty(State.homeResult, match, 0, in, points);
-            updateStandingsProperty(State.awayResult, match, 1, in, points);
+            updateStandingsProperty(State.homeResult, match, Match.HOME, in, points);
+            updateStandingsProperty(State.awayResult, match, Match.AWAY, in, points);
         }
 
         if (match.isMarked() && !isMarkedStandings()) {
@@ -213,13 +213,13 @@ public class Standings extends TeamTable {
         switch (match.getWinState(location)) {
             case -1:
                 return;
-            case 0:
+            case Match.WIN:
                 standingsProps.rollWin(signum);
                 break;
-            case 1:
+            case Match.DRAW:
                 standingsProps.rollDraw(signum);
                 break;
-            case 2:
+            case Match.LOST:
                 standingsProps.rollLost(signum);
                 break;
         }

@@ -77,7 +77,7 @@ public class TeamTable extends Contest {
       teamIn(match.getTeamProxy(Match.AWAY));
     } else {
       if(Match.isUpdated(Match.TEAM_UPDATED, update)) {
-        int location = 0;
+        int location = Match.HOME;
         do {
           TeamProxy currentTeam = match.getTeamProxy(location);
           TeamProxy changedTeam = changes.getTeamProxy(location);
@@ -85,7 +85,7 @@ public class TeamTable extends Contest {
             teamOut(currentTeam);
             teamIn(changedTeam);
           }
-        } while((location = Match.reverseLocation(location)) != 0);
+        } while((location = Match.reverseLocation(location)) != Match.HOME);
       }
     }
   }

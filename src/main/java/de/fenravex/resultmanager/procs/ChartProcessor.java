@@ -194,7 +194,7 @@ public class ChartProcessor {
         Standings standings = new Standings();
         standings.setMatchComparator(championship.getMatchComparator());
         for (String key : championship.getPointsConfig().getSuffixes()) {
-            standings.getPointsConfig().setPoints(key, championship.getPointsConfig().getPoints(key, 0), championship.getPointsConfig().getPoints(key, 1), championship.getPointsConfig().getPoints(key, 2));
+            standings.getPointsConfig().setPoints(key, championship.getPointsConfig().getPoints(key, Match.WIN), championship.getPointsConfig().getPoints(key, Match.DRAW), championship.getPointsConfig().getPoints(key, Match.LOST));
         }
         standings.setTeamComparator(championship.getTeamComparator());
         standings.setAutoPlaceSet(championship.isAutoPlaceSet());

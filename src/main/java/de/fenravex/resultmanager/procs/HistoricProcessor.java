@@ -59,9 +59,9 @@ public class HistoricProcessor implements Serializable {
         for (Standings.State state : Standings.State.values()) {
             histMatches.put(state, new List[]{new PoolList<Match>(), new PoolList<Match>()});
             Map<Integer, List<Series>> series = new PoolMap<Integer, List<Series>>();
-            series.put(0, new PoolList<Series>());
-            series.put(1, new PoolList<Series>());
-            series.put(2, new PoolList<Series>());
+            series.put(Match.WIN, new PoolList<Series>());
+            series.put(Match.DRAW, new PoolList<Series>());
+            series.put(Match.LOST, new PoolList<Series>());
             histSeries.put(state, series);
             histRecords.put(state, new PoolList<Record>());
             totalRecords.put(state, new PoolList<Record>());
@@ -69,7 +69,7 @@ public class HistoricProcessor implements Serializable {
             placesCount.put(state, new TreeMap<String, List<String>>(placesComparator));
         }
         Map<Team, Map<Standings.State, Series>> currentSeries = new PoolMap<Team, Map<Standings.State, Series>>();
-        int[] locations = {0, 1};
+        int[] locations = {Match.HOME, Match.AWAY};
 
         final HistChampionship histChamp = new HistChampionship();
 
@@ -137,8 +137,8 @@ public class HistoricProcessor implements Serializable {
                     matches[1].add(match);
 
                     for (int location : locations) {
-                        if (state == Standings.State.homeResult && location != 0
-                                || state == Standings.State.awayResult && location != 1) {
+                        if (state == Standings.State.homeResult && location != Match.HOME
+                                || state == Standings.State.awayResult && location != Match.AWAY) {
                             continue;
                         }
                         Team seriesTeam = context.getTeam(match.getTeam(location));

@@ -259,7 +259,7 @@ public class MatchProcessor {
         }
         if (matching && filter.teams != null) {
           for (int i = 0; i < 2; i++) {
-            matching = filter.teams.contains(match.getTeam(i == 0 ? 0 : 1));
+            matching = filter.teams.contains(match.getTeam(i == 0 ? Match.HOME : Match.AWAY));
             if ((filter.mode == ONE_TEAM_MODE && matching) ||
                 (filter.mode == TWO_TEAMS_MODE && !matching)) {
               break;

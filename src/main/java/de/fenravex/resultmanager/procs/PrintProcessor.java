@@ -443,7 +443,7 @@ public class PrintProcessor {
 										g2d.drawString(	rows[columnIndex], columnPosition + championshipRows.maxWidths[columnIndex]	- fontMetrics.stringWidth(rows[columnIndex]),	rowPosition);
 										g2d.drawString(rows[columnIndex + 1],	columnPosition + championshipRows.maxWidths[columnIndex], rowPosition);
 										int xpos =	columnPosition + championshipRows.maxWidths[columnIndex]	+ championshipRows.maxWidths[columnIndex + 1];
-										if (i == 5) {
+										if (i == TeamRows.RESULTS_COLUMN) {
 											xpos += championshipRows.maxWidths[columnIndex + 2]	- fontMetrics.stringWidth(rows[columnIndex + 2]);
 										}
 										g2d.drawString(rows[columnIndex + 2], xpos, rowPosition);

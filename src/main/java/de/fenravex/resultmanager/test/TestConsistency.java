@@ -50,13 +50,13 @@ public class TestConsistency {
           continue;
 
         Match[] mm = new Match[] { c.getMatch(c.getMatchCount() - 1), c.getMatch(c.getMatchCount() - 2)};
-        for (int location : new int[] { 0, 1 }) {
+        for (int location : new int[] { Match.HOME, Match.AWAY }) {
           for (int i = 0; i < mm.length; i++) {
-            if (mm[i].getWinState(location) == 0 && !c.getPlace(mm[i].getTeam(location), Standings.State.allResult).equals(Championship.getAutoPlace(2 * i + 1))) {
+            if (mm[i].getWinState(location) == Match.WIN && !c.getPlace(mm[i].getTeam(location), Standings.State.allResult).equals(Championship.getAutoPlace(2 * i + 1))) {
               Logger.getInstance().warn(TestConsistency.class, sn + "/" + cn + ": " + mm[i].getTeam(location) + " has wrong place");
-            } else if (mm[i].getWinState(location) == 2 && !c.getPlace(mm[i].getTeam(location), Standings.State.allResult).equals(Championship.getAutoPlace(2 * i + 2))) {
+            } else if (mm[i].getWinState(location) == Match.LOST && !c.getPlace(mm[i].getTeam(location), Standings.State.allResult).equals(Championship.getAutoPlace(2 * i + 2))) {
               Logger.getInstance().warn(TestConsistency.class, sn + "/" + cn + ": " + mm[i].getTeam(location) + " has wrong place");
-            } else if (mm[i].getWinState(location) == 1) {
+            } else if (mm[i].getWinState(location) == Match.DRAW) {
               Logger.getInstance().warn(TestConsistency.class, sn + "/" + cn + ": invalid draw result in " + mm[i]);
             }
           }

@@ -32,16 +32,16 @@ public abstract class AbstractContestViewer implements ContestComponent.Viewer {
 		comp.setNext(new MatchByIndexComparator(EmptyMatchComparator.Order.asc));
 		COMPARATORS.put(2,comp);
 		COMPARATORS.put(3,new MatchByRoundComparator(EmptyMatchComparator.Order.asc));
-		comp=new MatchByTeamComparator(0,EmptyMatchComparator.Order.asc);
-		comp.setNext(new MatchByTeamComparator(1,EmptyMatchComparator.Order.asc))
+		comp=new MatchByTeamComparator(Match.HOME,EmptyMatchComparator.Order.asc);
+		comp.setNext(new MatchByTeamComparator(Match.AWAY,EmptyMatchComparator.Order.asc))
 			.setNext(new MatchByIndexComparator(EmptyMatchComparator.Order.asc));
 		COMPARATORS.put(4,comp);
-		comp=new MatchByTeamComparator(1,EmptyMatchComparator.Order.asc);
-		comp.setNext(new MatchByTeamComparator(0,EmptyMatchComparator.Order.asc))
+		comp=new MatchByTeamComparator(Match.AWAY,EmptyMatchComparator.Order.asc);
+		comp.setNext(new MatchByTeamComparator(Match.HOME,EmptyMatchComparator.Order.asc))
 			.setNext(new MatchByIndexComparator(EmptyMatchComparator.Order.asc));
 		COMPARATORS.put(6,comp);
-		comp=new MatchByResultComparator(0,EmptyMatchComparator.Order.desc);
-		comp.setNext(new MatchByResultComparator(1,EmptyMatchComparator.Order.asc))
+		comp=new MatchByResultComparator(Match.HOME,EmptyMatchComparator.Order.desc);
+		comp.setNext(new MatchByResultComparator(Match.AWAY,EmptyMatchComparator.Order.asc))
 			.setNext(new MatchByIndexComparator(EmptyMatchComparator.Order.asc));
 		COMPARATORS.put(7,comp);
 	}

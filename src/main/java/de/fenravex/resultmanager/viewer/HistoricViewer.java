@@ -122,9 +122,9 @@ public class HistoricViewer extends AbstractStatisticViewer implements HistoricC
 		});
 		pageMap.put(StringConstants.get("matches_and_result"), views);
 		views = new PoolList<HistoricComponent.View>();
-		views.add(new SeriesView(0));
-		views.add(new SeriesView(1));
-		views.add(new SeriesView(2));
+		views.add(new SeriesView(Match.WIN));
+		views.add(new SeriesView(Match.DRAW));
+		views.add(new SeriesView(Match.LOST));
 		pageMap.put(StringConstants.get("series"), views);
 		views = new PoolList<HistoricComponent.View>();
 		views.add(new MatchView(true));

@@ -44,8 +44,8 @@ public class MatchSelectionViewer extends AbstractViewer implements
 	private static final MatchComparator MATCH_COMPARATOR = new MatchByPropertyComparator("date",
 			EmptyMatchComparator.Order.asc);
 	static {
-		MATCH_COMPARATOR.setNext(new MatchByTeamComparator(0, EmptyMatchComparator.Order.asc))
-				.setNext(new MatchByTeamComparator(1, EmptyMatchComparator.Order.asc));
+		MATCH_COMPARATOR.setNext(new MatchByTeamComparator(Match.HOME, EmptyMatchComparator.Order.asc))
+				.setNext(new MatchByTeamComparator(Match.AWAY, EmptyMatchComparator.Order.asc));
 	}
 
 	private int attributeOption;

@@ -111,12 +111,10 @@ public class HierarchyBrowser {
 		}
 
 		public int getIndex(javax.swing.tree.TreeNode node) {
-			int count = getChildCount();
-			for( int i = 0; i < count; i++ ) {
-				if( getChildAt(i).equals(node) )
-					return i;
-			} // for
-			return -1;
+			// look the child up by its name, so that no other child is loaded
+			int index = node instanceof TreeNode && !isLeaf()
+				? getChildren().indexOf(((TreeNode)node).hierarchy.getName()) : -1;
+			return index != -1 && getChildAt(index).equals(node) ? index : -1;
 		}
 
 		public TreeNode getParent() {

@@ -335,9 +335,8 @@ public class PrintPreviewComponent implements RebuildableComponent, NavigationPa
 
 		controlPanel.add(ctrSubPanel, BorderLayout.NORTH);
 
-		JPanel prntCtrlPanel = createPrintControlPanel();
-		printControlPanel = prntCtrlPanel;
-		controlPanel.add(prntCtrlPanel, BorderLayout.SOUTH);
+		printControlPanel = createPrintControlPanel();
+		controlPanel.add(printControlPanel, BorderLayout.SOUTH);
 
 		contentPane.add(controlPanel, BorderLayout.NORTH);
 

@@ -3,6 +3,7 @@ package de.fenravex.resultmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import de.fenravex.resultmanager.elements.Championship;
 import de.fenravex.resultmanager.elements.Match;
@@ -12,6 +13,8 @@ import de.fenravex.resultmanager.procs.DatabaseProcessor;
 import de.fenravex.resultmanager.procs.ResultParser;
 import de.fenravex.resultmanager.viewer.ChampionshipViewer;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -33,6 +36,20 @@ public class SaveLoadTest {
         System.setProperty("rm.root", root.getRoot().getPath());
 
         ChampionshipViewer viewer = Gui.saveContest();
+
+        // a save that fails to write the record leaves the contest marked unsaved
+        Championship contest = viewer.getChampionship();
+        File record = new File(root.getRoot(), "db").listFiles((dir, name) -> name.contains(contest.getID()))[0];
+        File kept = new File(record.getPath() + ".kept");
+        assertTrue(record.renameTo(kept) && record.mkdir());
+        contest.setModified();
+        try {
+            contest.save();
+            fail("saved into a folder");
+        } catch (IOException expected) {
+            assertTrue(contest.isModified());
+        }
+        assertTrue(record.delete() && kept.renameTo(record));
 
         SeasonContext context = Gui.context("Liga");
         Championship loaded = context.getMember("2024").getMember("Pokal");

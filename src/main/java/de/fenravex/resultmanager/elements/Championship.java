@@ -274,8 +274,8 @@ public class Championship extends Standings implements Hierarchy {
         if (season == null) {
             return;
         }
-        isModified = false;
         season.save(this);
+        isModified = false;
     }
 
     /**

@@ -100,13 +100,13 @@ public abstract class ActionListener implements java.awt.event.ActionListener {
 	 * Call after action finishes
 	 */
 	private synchronized void finished() {
-		push(thread);
 		if (thread.event != null) {
 			synchronized(thread.event) { 
 				thread.event.notifyAll(); 
 			}
 			thread.event = null;
 		}
+		push(thread);
 		thread = null;
 	}
 	
